@@ -17,7 +17,7 @@ public final class ActiveSessions {
      */
     public static boolean register(AbstractSession session) {
         current = session;
-        current.startTime = System.currentTimeMillis();
+        current.sessionStartTime = System.currentTimeMillis();
         sessions.addElement(current);
         return true;
     }

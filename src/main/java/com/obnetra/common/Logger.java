@@ -53,10 +53,10 @@ public abstract class Logger {
     }
 
     /**
-       Returns true if logger detected that log is disabled and false otherwise.
+       Returns true while log entries wait to be sent to the server.
      */
     public static boolean isLogDisabled() {
-        return false == logger.hasPending();
+        return logger.hasPending();
     }
 
     /**

@@ -97,10 +97,10 @@ public class NokiaQikMIDlet extends MIDlet {
 		screen.addOverlay(new StreamWidget(screen));
 		screen.addOverlay(new FlashWidget(screen));
 		screen.addOverlay(new ScrollingChatWidget(screen));
-		screen.setMode(loadingPanel);
+		screen.removeOverlay(loadingPanel);
 		screen.addOverlay(loadingPanel);
 		screen.reset();
-		CommonMenus.SET_PRIVATE.setChecked("self".equals(Logger.getSettings().getPrivacy()));
+		CommonMenus.SET_PRIVATE.setOn("self".equals(Logger.getSettings().getPrivacy()));
 	}
 
 	public void destroyApp(boolean unconditional) {
@@ -113,7 +113,7 @@ public class NokiaQikMIDlet extends MIDlet {
 				canvas.stopRecording();
 				engine.dispatch(new UiEvent());
 			}
-			screen.getStreamer().setVisible(false);
+			screen.getStreamer().setVisible2(false);
 			screen.setStreamer((Viewfinder)null);
 			canvas.setRecorder((Recorder)null);
 			NokiaMediaManager.getInstance().close();
@@ -166,7 +166,7 @@ public class NokiaQikMIDlet extends MIDlet {
 			canvas.setRecorder(
 					new Recorder(streamer.getRecordControl()));
 			PlatformUtils.positionVideo(screen);
-			screen.getStreamer().setVisible(true);
+			screen.getStreamer().setVisible2(true);
 			setupMainScreens();
 			initialized = true;
 			Logger.log(800, "Qik engine initialized", null);

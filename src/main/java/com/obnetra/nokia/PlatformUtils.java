@@ -76,9 +76,9 @@ public abstract class PlatformUtils {
 			"3rd Edition, FP2".equals(getEdition())) {
 			int screenWidth = screen.getWidth();
 			screen.getStreamer().setSize(screenWidth, 196);
-			screen.getStreamer().setPosition(0, (screen.getHeight()-196)/2);
+			screen.getStreamer().setLocation(0, (screen.getHeight()-196)/2);
 		} else {
-			screen.getStreamer().setPosition((screen.getWidth()-176)/2, (screen.getHeight()-144)/2);		
+			screen.getStreamer().setLocation((screen.getWidth()-176)/2, (screen.getHeight()-144)/2);		
 			screen.getStreamer().setSize(176, 144);
 		}
 	}

@@ -37,7 +37,7 @@ public final class EdgeReceiver {
 						throw new IOException("Protocol error");
 					}
 					byte[] data = new byte[env.value];
-					dis.read(data);
+					dis.readFully(data);
 					buffer.write(data, 0, env.value);
 					env = PacketParser.parseResponse(buffer);
 				} else if (env.kind==Envelope.KIND_EMPTY) { 
@@ -45,8 +45,8 @@ public final class EdgeReceiver {
 				}
 				if (env.kind==Envelope.KIND_PACKET) {
 					Logger.log(300, "NokiaEdgeReceiver received full packet",
-							"protocol="+Integer.toString(env.packet.getProtocol()));
-					switch (env.packet.getProtocol()) {
+							"protocol="+Integer.toString(env.packet.getAppProto()));
+					switch (env.packet.getAppProto()) {
 						case 0:
 							handler.handleCapabilities(env.packet);
 							break;

@@ -35,7 +35,7 @@ public final class NokiaConnectionManager implements ResourceHolder, Runnable {
     private boolean stopped;
     private long loopCount;
 
-    public final void close3() {
+    public final void close() {
         Thread t = thread;
         thread = null;
         try {

@@ -78,7 +78,7 @@ public final class NokiaEdgeTransmitter {
         AbstractSession current = ActiveSessions.getCurrent();
         if (!ControlState.getInstance().isEnabled()) {
             // starting session
-            if (Logger.getSettings().isRegistered() || Logger.getSettings().isLoggedIn()) {
+            if (Logger.getSettings().hasActivationCode() || Logger.getSettings().hasDeviceId()) {
                 sendCommand(2); // START_SESSION
             }
         }
@@ -105,7 +105,7 @@ public final class NokiaEdgeTransmitter {
 
         sendQueue.compact();
 
-        if (Logger.getSettings().isActivationPending()) {
+        if (Logger.getSettings().isActivationWanted()) {
             Logger.log(800, "Activating", null);
             sendCommand(7); // ACTIVATE
         }
@@ -188,7 +188,7 @@ public final class NokiaEdgeTransmitter {
                 signalling.createStreamInfo(
                         Logger.getSettings().getDeviceId(),
                         Logger.getVersion(),
-                        Logger.getPlatform()).toPacket().writeTo(outStream);
+                        Logger.getPlatform()).getPacket().writeTo(outStream);
                 ControlState.getInstance().setEnabled(true);
                 break;
             case 5:
@@ -199,23 +199,23 @@ public final class NokiaEdgeTransmitter {
                 signalling.createStreamRequest(
                         Logger.getSettings().getActivationCode(),
                         Logger.getVersion(),
-                        Logger.getPlatform()).toPacket().writeTo(outStream);
+                        Logger.getPlatform()).getPacket().writeTo(outStream);
                 ControlState.getInstance().setEnabled(true);
                 break;
             case 7:
                 Logger.log(400, "Transmitter command ACTIVATE", null);
                 Logger.log(400, "Unique Id", Logger.getSettings().getUniqueId());
-                Logger.log(400, "Phone number", Logger.getSettings().getPhoneNumber());
-                Logger.log(400, "Username", Logger.getSettings().getUsername());
+                Logger.log(400, "Phone number", Logger.getSettings().getStreamName());
+                Logger.log(400, "Username", Logger.getSettings().getUserName());
                 Logger.log(400, "Password", "*****");
 
                 signalling.createUserRegistration(
                         Logger.getSettings().getUniqueId(),
-                        Logger.getSettings().getPhoneNumber(),
-                        Logger.getSettings().getUsername(),
+                        Logger.getSettings().getStreamName(),
+                        Logger.getSettings().getUserName(),
                         Logger.getSettings().getPassword(),
-                        Logger.getSettings().isAutoLogin()).writeTo(outStream);
-                Logger.getSettings().setActivating(false);
+                        Logger.getSettings().isSendEnabled()).writeTo(outStream);
+                Logger.getSettings().setActivationWanted(false);
                 break;
             case 0:
                 Logger.log(400, "Transmitter command START_STREAM", null);
@@ -234,7 +234,7 @@ public final class NokiaEdgeTransmitter {
                         mediaProtocol.getHeight(), mediaProtocol.getWidth(),
                         176,
                         144,
-                        streamTitle, streamFolder, true).toPacket().writeTo(outStream);
+                        streamTitle, streamFolder, true).getPacket().writeTo(outStream);
                 if (stream != null) {
                     stream.setActive(true);
                 }
@@ -243,7 +243,7 @@ public final class NokiaEdgeTransmitter {
                 Logger.log(400, "Transmitter command STOP_STREAM", null);
                 String uuid = null;
                 if (stream != null) {
-                    uuid = Logger.getSettings().getStreamUuid();
+                    uuid = Logger.getSettings().getPrivacy();
                 }
                 streamFolder = null;
                 if (stream != null) {
@@ -251,11 +251,11 @@ public final class NokiaEdgeTransmitter {
                 }
 
                 signalling.createStreamUpdate(0,
-                        uuid, streamFolder).toPacket().writeTo(outStream);
+                        uuid, streamFolder).getPacket().writeTo(outStream);
                 break;
             case 3:
                 Logger.log(400, "Transmitter command STOP_SESSION", null);
-                signalling.createKeepAlive().toPacket().writeTo(outStream);
+                signalling.createKeepAlive().getPacket().writeTo(outStream);
                 break;
             case 6:
                 Logger.log(400, "Transmitter command LOG", null);

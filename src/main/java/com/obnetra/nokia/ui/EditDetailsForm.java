@@ -38,8 +38,8 @@ public final class EditDetailsForm extends Form implements CommandListener {
         append(descriptionField);
 
         // Initialize values.
-        titleField.setString(initialTitle());
-        descriptionField.setString(initialDescription());
+        titleField.setString(LoginForm.orEmpty(initialTitle()));
+        descriptionField.setString(LoginForm.orEmpty(initialDescription()));
 
         // Commands.
         addCommand(okCommand);

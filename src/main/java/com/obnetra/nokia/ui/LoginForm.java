@@ -84,11 +84,12 @@ public final class LoginForm extends Form implements CommandListener,
         loginPrompt.setItemCommandListener(this);
         signupPrompt.setItemCommandListener(this);
         
-        // Fields start from saved settings; the phone field shows the stored stream name.
-        userNameField.setString(session.getUserName());
-        phoneField.setString(session.getStreamName());
-        passwordField.setString(session.getPassword());
-        confirmField.setString(session.getPassword());
+        // Fields start from saved settings; the phone field shows the stored stream name. An unset
+        // value is given as "", since MicroEmulator's TextField.setString does not take null.
+        userNameField.setString(orEmpty(session.getUserName()));
+        phoneField.setString(orEmpty(session.getStreamName()));
+        passwordField.setString(orEmpty(session.getPassword()));
+        confirmField.setString(orEmpty(session.getPassword()));
         
         showLoginMode();
     }
@@ -109,8 +110,8 @@ public final class LoginForm extends Form implements CommandListener,
             if (passwordField.getString() == null 
                     || !passwordField.getString().equals(confirmField.getString())) {
                 showError("Passwords do not match!");
-                passwordField.setString(null);
-                confirmField.setString(null);
+                passwordField.setString("");
+                confirmField.setString("");
             } else {
                 // Removing the command and swapping the fields for the gauge stops a second submit
                 // while waiting.
@@ -216,6 +217,10 @@ public final class LoginForm extends Form implements CommandListener,
 			phoneField.setString(countrySelector.getSelectedCountryCode());
 	}
 	
+    static String orEmpty(String x) {
+        return x != null ? x : "";
+    }
+
     private static String normalizePhoneNumber(String x) {
         // "+4412" becomes "4412"; nothing else is stripped, and x must not be null.
         if (x.startsWith("+")) return x.substring(1);

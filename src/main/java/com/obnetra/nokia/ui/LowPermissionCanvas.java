@@ -110,7 +110,7 @@ public final class LowPermissionCanvas extends Canvas implements Runnable, Video
 
 	public void init(ControlCenter c) {
 		controller = c;
-		// The repaint thread runs until close3 nulls the field; it exits after at most one more
+		// The repaint thread runs until close nulls the field; it exits after at most one more
 		// 100 ms sleep.
 		thread = new Thread(this);
         thread.start();
@@ -120,7 +120,7 @@ public final class LowPermissionCanvas extends Canvas implements Runnable, Video
         Logger.getLogger().setDebug(false);
 	}
 
-	public void close3() {
+	public void close() {
 		thread = null;
 	}
 

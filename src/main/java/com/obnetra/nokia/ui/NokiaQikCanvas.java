@@ -139,7 +139,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
      * Clearing thread ends the run loop at its next check. It is only non-null after init, which
      * also creates recordedFiles, so the cleanup below never sees a null list.
      */
-    public final void close3() {
+    public final void close() {
         if (thread != null) {
             thread = null;
             if (recording) {
@@ -203,7 +203,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
     private void showInitialScreen() {
         // The login form appears only when there are no stored credentials and the user is not
         // logged in; otherwise this canvas is shown.
-        if (!Logger.getSettings().hasCredentials() && !Logger.getSettings().isLoggedIn()) {
+        if (!Logger.getSettings().hasActivationCode() && !Logger.getSettings().hasDeviceId()) {
             splash = new LoginForm(midlet, this);
             Display.getDisplay(midlet).setCurrent(splash);
             return;
@@ -252,13 +252,13 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 // Debug-only shortcut, active while pound is still held: clears the stored
                 // account, flips the public streams setting and returns to the login form.
                 if (Logger.isDebug() && secretArmed) {
-                    Logger.getSettings().setToken(null);
-                    Logger.getSettings().setLoggedIn(false);
-                    Logger.getSettings().setUserId(null);
+                    Logger.getSettings().setActivationCode(null);
+                    Logger.getSettings().setActivationWanted(false);
+                    Logger.getSettings().setDeviceId(null);
                     Logger.getSettings().setPassword(null);
-                    Logger.getSettings().setPhone(null);
-                    Logger.getSettings().setDisplayName(null);
-                    Logger.getSettings().setPublicStreams(!Logger.getSettings().isPublicStreams());
+                    Logger.getSettings().setStreamName(null);
+                    Logger.getSettings().setUserName(null);
+                    Logger.getSettings().setProduction(!Logger.getSettings().isProduction());
                     listener.dispatch(new NetworkEvent(21, null));
                     splash = new LoginForm(midlet, this);
                     Display.getDisplay(midlet).setCurrent(splash);
@@ -269,9 +269,9 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
             // item.
             case Canvas.KEY_NUM0:
                 CommonMenus.SET_PRIVATE.setOn(true);
-                Logger.getSettings().setStreamScope("self");
+                Logger.getSettings().setPrivacy("self");
                 if (ActiveSessions.getCurrent() != null) {
-                    ActiveSessions.getCurrent().setTitle(Logger.getSettings().getStreamScope());
+                    ActiveSessions.getCurrent().setTitle(Logger.getSettings().getPrivacy());
                 }
                 if (toast != null) {
                     toast.showMessage("Private", 2000);
@@ -280,9 +280,9 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
             case Canvas.KEY_NUM5: {
                 CommonMenus.SET_PRIVATE.setOn(false);
-                Logger.getSettings().setStreamScope("all");
+                Logger.getSettings().setPrivacy("all");
                 if (ActiveSessions.getCurrent() != null) {
-                    ActiveSessions.getCurrent().setTitle(Logger.getSettings().getStreamScope());
+                    ActiveSessions.getCurrent().setTitle(Logger.getSettings().getPrivacy());
                 }
                 if (toast != null) {
                     toast.showMessage("Public", 2000);
@@ -379,9 +379,9 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 } else if (msee.getItem() == CommonMenus.EXIT_ALT) {
                     Logger.forwardFlags(true, false);
                 } else if (msee.getItem() == CommonMenus.SET_PRIVATE) {
-                    Logger.getSettings().setStreamScope(CommonMenus.SET_PRIVATE.isOn() ? "self" : "all");
+                    Logger.getSettings().setPrivacy(CommonMenus.SET_PRIVATE.isOn() ? "self" : "all");
                     if (ActiveSessions.getCurrent() != null) {
-                        ActiveSessions.getCurrent().setTitle(Logger.getSettings().getStreamScope());
+                        ActiveSessions.getCurrent().setTitle(Logger.getSettings().getPrivacy());
                     }
                     if (toast != null) {
                         toast.showMessage(CommonMenus.SET_PRIVATE.isOn() ? "Private" : "Public", 2000);
@@ -390,12 +390,12 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 } else if (msee.getItem() == CommonMenus.TOGGLE_CHAT) {
 
                     if (CommonMenus.TOGGLE_CHAT.isOn()) {
-                        Logger.getSettings().setChatEnabled(false);
+                        Logger.getSettings().setAutoSave(false);
                         if (toast != null) {
                             toast.showMessage("Chat Off", 2000);
                         }
                     } else {
-                        Logger.getSettings().setChatEnabled(true);
+                        Logger.getSettings().setAutoSave(true);
                         if (toast != null) {
                             toast.showMessage("Chat On", 2000);
                         }
@@ -417,17 +417,17 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 } else if (msee.getItem() == CommonMenus.SIGN_OFF_ALT) {
                     // Clears the stored account, notifies the control center and returns to the
                     // login form. The menu is reset for the next sign-in.
-                    Logger.getSettings().setToken(null);
-                    Logger.getSettings().setLoggedIn(false);
-                    Logger.getSettings().setUserId(null);
+                    Logger.getSettings().setActivationCode(null);
+                    Logger.getSettings().setActivationWanted(false);
+                    Logger.getSettings().setDeviceId(null);
                     Logger.getSettings().setPassword(null);
-                    Logger.getSettings().setPhone(null);
-                    Logger.getSettings().setDisplayName(null);
+                    Logger.getSettings().setStreamName(null);
+                    Logger.getSettings().setUserName(null);
                     listener.dispatch(new NetworkEvent(22, null));
                     splash = new LoginForm(midlet, this);
                     Display.getDisplay(midlet).setCurrent(splash);
                     pendingNetworkUpdate = true;
-                    resetMenu();
+                    reset();
                     menu.setLeftCommand(CommonMenus.START);
                     removeOverlay(dialog);
                 } else if (msee.getItem() == CommonMenus.EDIT_VIDEO_DETAILS) {
@@ -435,22 +435,22 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     Display.getDisplay(midlet).setCurrent(edf);
 
                 } else if (msee.getItem() == CommonMenus.INSTALL) {
-                    Logger.log(500, "Downloading update from", updateInfo.getName());
+                    Logger.log(500, "Downloading update from", updateInfo.getUrl());
                     menu.clearItems();
                     try {
-                        midlet.platformRequest(updateInfo.getName());
+                        midlet.platformRequest(updateInfo.getUrl());
                     } catch (ConnectionNotFoundException cnfe) {
                         Logger.log(1000, "Initializing browser for update downloading failed", cnfe.toString());
                     }
                     Logger.forwardFlags(false, false);
                 } else if (msee.getItem() == CommonMenus.MY_PROFILE) {
                     try {
-                        midlet.platformRequest(Logger.getSettings().getUpdateUrl());
+                        midlet.platformRequest(Logger.getSettings().getServerUrl());
                     } catch (ConnectionNotFoundException cnfe) {
                         Logger.log(1000, "Initializing browser for update downloading failed", cnfe.toString());
                     }
                 } else if (msee.getItem() == CommonMenus.SKIP) {
-                    resetMenu();
+                    reset();
                     removeOverlay(dialog);
                     pendingNetworkUpdate = true;
                 } else if (msee.getItem() == CommonMenus.HELP) {
@@ -481,13 +481,13 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     repaintNeeded = true;
                     pendingNetworkUpdate = false;
                 } else if (msee.getItem() == CommonMenus.OK || msee.getItem() == CommonMenus.BACK) {
-                    resetMenu();
+                    reset();
                     // The soft key again matches the current recording state.
                     menu.setLeftCommand(recording ? CommonMenus.STOP : CommonMenus.START);
                     removeOverlay(dialog);
                     pendingNetworkUpdate = true;
                 } else if (msee.getItem() == CommonMenus.IGNORE) {
-                    resetMenu();
+                    reset();
                     menu.setLeftCommand(recording ? CommonMenus.STOP : CommonMenus.START);
                     removeOverlay(dialog);
                     pendingNetworkUpdate = true;
@@ -503,7 +503,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     // Shows the message on the login form only while that form exists.
                     String msg = (String) pe.getData();
                     if (splash != null) {
-                        splash.reset();
+                        splash.restoreMode();
                         splash.showError(msg);
                     }
                     break;
@@ -518,8 +518,8 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     StringBuffer sb = new StringBuffer();
                     sb.append("Congratulations!").append("\n");
                     sb.append("You are signed in as").append("\n");
-                    sb.append(Logger.getSettings().getDisplayName()).append("\n");
-                    if (Logger.getSettings().getStreamScope().equals("all")) {
+                    sb.append(Logger.getSettings().getUserName()).append("\n");
+                    if (Logger.getSettings().getPrivacy().equals("all")) {
                         sb.append("Your first stream").append("\n");
                         sb.append("is public").append("\n");
                         sb.append("(viewable by everyone)").append("\n");
@@ -600,19 +600,19 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
     }
 
     /**
-     * Drops all items and returns the soft keys to START and EXIT.
+     * Fills the Options list and returns the soft keys to START and EXIT.
      */
-    public final void resetMenu() {
+    public final void reset() {
         if (menu != null) {
             menu.clearItems();
-            menu.removeItem(CommonMenus.SET_PRIVATE);
-            menu.removeItem(CommonMenus.TOGGLE_CHAT);
-            menu.removeItem(CommonMenus.EDIT_VIDEO_DETAILS);
-            menu.removeItem(CommonMenus.TOGGLE_DETAILS);
-            menu.removeItem(CommonMenus.SIGN_OFF);
-            menu.removeItem(CommonMenus.MY_PROFILE);
-            menu.removeItem(CommonMenus.HELP);
-            menu.removeItem(CommonMenus.ABOUT);
+            menu.addItem(CommonMenus.SET_PRIVATE);
+            menu.addItem(CommonMenus.TOGGLE_CHAT);
+            menu.addItem(CommonMenus.EDIT_VIDEO_DETAILS);
+            menu.addItem(CommonMenus.TOGGLE_DETAILS);
+            menu.addItem(CommonMenus.SIGN_OFF);
+            menu.addItem(CommonMenus.MY_PROFILE);
+            menu.addItem(CommonMenus.HELP);
+            menu.addItem(CommonMenus.ABOUT);
             menu.setLeftCommand(CommonMenus.START);
             menu.setRightCommand(CommonMenus.EXIT);
         }
@@ -666,10 +666,10 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
                     PlaybackClock clock = (PlaybackClock) ActiveSessions.getCurrent();
                     if (clock != null) {
-                        clock.getCounter().addFile(streamWriter.getLabel()); // add streamed file...
+                        clock.getCounter().add(streamWriter.getLabel()); // add streamed file...
                     }
 
-                    // Kept so close3 can delete the file later.
+                    // Kept so close can delete the file later.
                     recordedFiles.addElement(streamWriter.getLabel());
                 } catch (IOException e) {
                     Logger.log(1000, "File dumping failed " + streamWriter.getLabel(), e.toString());
@@ -693,7 +693,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 StringBuffer sb = new StringBuffer();
                 sb.append("New version is").append("\n");
                 sb.append("available:").append("\n");
-                sb.append("Qik v").append(updateInfo.getUrl()).append("\n");
+                sb.append("Qik v").append(updateInfo.getName()).append("\n");
                 sb.append("Current version is").append("\n");
                 sb.append("Qik v").append(Logger.getVersion()).append("\n");
                 if (updateInfo.isRestart()) {

@@ -1,0 +1,133 @@
+package com.obnetra;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+import stubserver.StreamingServer;
+
+/**
+ * Starts the MIDlet jar in headless MicroEmulator, as the README's start command does, against
+ * the stub server, and works its keys and commands as a user would.
+ */
+final class Phone {
+    static final File HOME = new File(System.getProperty("user.home"));
+    static final List<String> requests = new CopyOnWriteArrayList<>();
+    static StreamingServer server;
+    private static MIDlet midlet;
+
+    /** Starts the server once, offering version 9.9, and the MIDlet when none runs. */
+    static synchronized MIDlet start() throws Exception {
+        if (server == null) {
+            new File(HOME, ".microemulator/filesystem/e/videos").mkdirs();
+            server = new StreamingServer(new File("target/test-server"), "9.9", "http://update.example/9.9.jad");
+            server.start(StreamingServer.PORT);
+            Message.addListener((level, title, text, e) -> requests.add(String.valueOf(text)));
+        }
+        if (midlet == null || !running()) {
+            MIDlet old = MIDletBridge.getCurrentMIDlet();
+            Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem", "target/midlet.jar"});
+            waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != old
+                    && MIDletBridge.getCurrentMIDlet().getClass().getName().endsWith("NokiaQikMIDlet"));
+            midlet = MIDletBridge.getCurrentMIDlet();
+        }
+        return midlet;
+    }
+
+    static boolean running() {
+        return MIDletBridge.getCurrentMIDlet() == midlet;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    static String screen() {
+        Displayable d = current();
+        return d == null ? "none" : d.getClass().getSimpleName();
+    }
+
+    static void key(int code) {
+        display().keyPressed(code);
+        display().keyReleased(code);
+    }
+
+    /** Fires the command of that label on the current screen. */
+    static void command(String label) throws Exception {
+        Displayable d = current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector) commands.invoke(d)) {
+            if (((Command) c).getLabel().equals(label)) {
+                display().commandAction((Command) c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + screen());
+    }
+
+    /** Calls a public method of an object, or a static one of a class the MIDlet loaded. */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> type = target instanceof String ? midlet.getClass().getClassLoader().loadClass((String) target) : target.getClass();
+        for (Method m : type.getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                return m.invoke(target instanceof String ? null : target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The settings the MIDlet holds. */
+    static Object settings() throws Exception {
+        return call("com.obnetra.common.Logger", "getSettings");
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The class names of the overlays on the current canvas, bottom first. */
+    static String overlays() throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (Object o : (Vector) field(current(), "widgets")) {
+            names.append(o.getClass().getSimpleName()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+}
