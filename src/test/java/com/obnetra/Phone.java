@@ -33,13 +33,18 @@ final class Phone {
     static synchronized MIDlet start() throws Exception {
         if (server == null) {
             new File(HOME, ".microemulator/filesystem/e/videos").mkdirs();
-            server = new StreamingServer(new File("target/test-server"), "9.9", "http://update.example/9.9.jad");
+            File folder = new File("target/test-server");
+            for (File old : folder.exists() ? folder.listFiles() : new File[0]) {
+                old.delete();
+            }
+            server = new StreamingServer(folder, "9.9", "http://update.example/9.9.jad");
             server.start(StreamingServer.PORT);
             Message.addListener((level, title, text, e) -> requests.add(String.valueOf(text)));
         }
         if (midlet == null || !running()) {
             MIDlet old = MIDletBridge.getCurrentMIDlet();
-            Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem", "target/midlet.jar"});
+            Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
+                    "--appclassloader", "relaxed", "target/midlet.jar"});
             waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != old
                     && MIDletBridge.getCurrentMIDlet().getClass().getName().endsWith("NokiaQikMIDlet"));
             midlet = MIDletBridge.getCurrentMIDlet();

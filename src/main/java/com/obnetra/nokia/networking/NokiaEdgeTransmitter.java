@@ -142,7 +142,7 @@ public final class NokiaEdgeTransmitter {
             if (clock.isEmpty() && current.isEnded()) {
                 if (current.getActive()) {
                     ActiveSessions.setCurrent(null);
-                    sendCommand(1); // STOP_STREAM
+                    dispatchCommand(1, current); // STOP_STREAM
                 }
             }
         } else {
