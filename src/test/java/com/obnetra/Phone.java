@@ -120,7 +120,7 @@ final class Phone {
     /** The class names of the overlays on the current canvas, bottom first. */
     static String overlays() throws Exception {
         StringBuilder names = new StringBuilder();
-        for (Object o : (Vector) field(current(), "widgets")) {
+        for (Object o : ((Vector) field(current(), "widgets")).toArray()) {
             names.append(o.getClass().getSimpleName()).append(' ');
         }
         return names.toString().trim();

@@ -62,7 +62,7 @@ public class ScenarioTest {
         fill(form, "Password", "secret");
         fill(form, "Confirm password", "secret");
         Phone.command("Sign up");
-        Phone.waitFor("the greeting", () -> Phone.screen().equals("NokiaQikCanvas"));
+        Phone.waitFor("the greeting", () -> Phone.screen().equals("NokiaQikCanvas") && overlays().contains("AlertWidget"));
         assertTrue(alertText().startsWith("Qik Congratulations! You are signed in as ann"));
     }
 
@@ -106,8 +106,7 @@ public class ScenarioTest {
         Phone.waitFor("a segment sent", () -> sentSegments() >= 1);
         Object session = Phone.call("com.obnetra.common.ActiveSessions", "getCurrent");
         assertEquals(Boolean.TRUE, Phone.call(session, "isStarted"));
-        File video = serverFile(".h263");
-        Phone.waitFor("video at the server", () -> video.length() > 0);
+        Phone.waitFor("video at the server", () -> Phone.server.getFolder().list((dir, name) -> name.endsWith(".h263")).length > 0);
         assertEquals(15, Phone.call(session, "getRetries"));
     }
 
@@ -126,8 +125,8 @@ public class ScenarioTest {
         fill(form, "Description", "Along the bank");
         Phone.command("OK");
         StreamingServer.Stream stream = Phone.server.getStream(serverFile(".h263").getName().replace(".h263", ""));
-        Phone.waitFor("the details at the server", () -> "Along the bank".equals(stream.details.get("description")));
-        assertEquals("River walk", stream.details.get("title"));
+        Phone.waitFor("the details at the server", () -> "Along the bank".equals(stream.details.get("description"))
+                && "River walk".equals(stream.details.get("title")));
     }
 
     @Test
@@ -355,7 +354,7 @@ public class ScenarioTest {
 
     static Object overlay(String name) throws Exception {
         Object found = null;
-        for (Object o : (Vector) Phone.field(Phone.current(), "widgets")) {
+        for (Object o : ((Vector) Phone.field(Phone.current(), "widgets")).toArray()) {
             if (o.getClass().getSimpleName().equals(name)) {
                 found = o;
             }
