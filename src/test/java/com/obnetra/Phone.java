@@ -3,6 +3,8 @@ package com.obnetra;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,16 +25,21 @@ import stubserver.StreamingServer;
  * Starts the MIDlet jar in headless MicroEmulator, as the README's start command does, against
  * the stub server, and works its keys and commands as a user would.
  */
-final class Phone {
+public final class Phone {
     static final File HOME = new File(System.getProperty("user.home"));
     static final List<String> requests = new CopyOnWriteArrayList<>();
     static StreamingServer server;
     private static MIDlet midlet;
 
     /** Starts the server once, offering version 9.9, and the MIDlet when none runs. */
-    static synchronized MIDlet start() throws Exception {
+    public static synchronized MIDlet start() throws Exception {
         if (server == null) {
-            new File(HOME, ".microemulator/filesystem/e/videos").mkdirs();
+            // A phone with no stored account, and an empty videos folder.
+            File emulator = new File(HOME, ".microemulator");
+            if (emulator.exists()) {
+                Files.walk(emulator.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+            new File(emulator, "filesystem/e/videos").mkdirs();
             File folder = new File("target/test-server");
             for (File old : folder.exists() ? folder.listFiles() : new File[0]) {
                 old.delete();
