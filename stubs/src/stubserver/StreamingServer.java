@@ -107,7 +107,6 @@ public final class StreamingServer {
                 }
             }
         });
-        accept.setDaemon(true);
         accept.start();
     }
 

@@ -431,7 +431,8 @@ public final class NokiaEdgeTransmitter {
                     nextVideoIdx = findPacket(packets, index + 1, 0, pcnt);
                     tFindPacket += (System.currentTimeMillis() - t3);
                 }
-                if (audioTime + 20 > videoTime) {
+                // Once one kind runs out, the other is sent to its end.
+                if ((audioTime + 20 > videoTime && nextVideoIdx >= 0) || nextAudioIdx < 0) {
                     index = nextVideoIdx;
                 } else {
                     index = nextAudioIdx;
