@@ -144,6 +144,19 @@ public class ScenarioTest {
     }
 
     @Test
+    public void step10bJob9EditDetailsWithoutStreamSetsCustomHostAndBase() throws Exception {
+        menu(2);
+        Phone.waitFor("the details form", () -> Phone.screen().equals("EditDetailsForm"));
+        Form form = (Form) Phone.current();
+        fill(form, "Title", "edge.example");
+        fill(form, "Description", "base");
+        Phone.command("OK");
+        assertEquals("edge.example", setting("getCustomHost"));
+        assertEquals("base", setting("getCustomBase"));
+        Phone.waitFor("the canvas", () -> Phone.screen().equals("NokiaQikCanvas"));
+    }
+
+    @Test
     public void step11Job12HelpAndAbout() throws Exception {
         menu(6);
         Phone.waitFor("help", () -> overlays().contains("DocViewWidget"));
