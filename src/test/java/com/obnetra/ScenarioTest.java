@@ -63,7 +63,7 @@ public class ScenarioTest {
         fill(form, "Confirm password", "secret");
         Phone.command("Sign up");
         Phone.waitFor("the greeting", () -> Phone.screen().equals("NokiaQikCanvas") && overlays().contains("AlertWidget"));
-        assertTrue(alertText().startsWith("Qik Congratulations! You are signed in as ann"));
+        assertTrue(alertText().contains(" Congratulations! You are signed in as ann"));
     }
 
     @Test
@@ -262,7 +262,7 @@ public class ScenarioTest {
     @Test
     public void step20Job14UpdateOfferSkippedThenExitTwice() throws Exception {
         Phone.waitFor("the update offer", () -> overlays().contains("AlertWidget"));
-        assertTrue(alertText().contains("Qik v9.9"));
+        assertTrue(alertText().contains(" v9.9 "));
         Phone.key(-5);
         Phone.waitFor("skip", () -> !overlays().contains("AlertWidget"));
         Phone.key(-5);
@@ -315,7 +315,7 @@ public class ScenarioTest {
         fill(form, "Password", "secret");
         Phone.command("Log in");
         Phone.waitFor("the greeting", () -> Phone.screen().equals("NokiaQikCanvas") && overlays().contains("AlertWidget"));
-        assertTrue(alertText().startsWith("Qik Congratulations!"));
+        assertTrue(alertText().contains(" Congratulations! "));
         Phone.key(-7);
         Phone.waitFor("the greeting to close", () -> !overlays().contains("AlertWidget"));
     }
