@@ -96,22 +96,26 @@ public final class Phone {
     }
 
     /** Calls a public method of an object, or a static one of a class the MIDlet loaded. */
-    static Object call(Object target, String name, Object... args) throws Exception {
-        Class<?> type = target instanceof String ? midlet.getClass().getClassLoader().loadClass((String) target) : target.getClass();
-        for (Method m : type.getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                return m.invoke(target instanceof String ? null : target, args);
+    static Object call(Object target, String name, Object... args) {
+        try {
+            Class<?> type = target instanceof String ? midlet.getClass().getClassLoader().loadClass((String) target) : target.getClass();
+            for (Method m : type.getMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    return m.invoke(target instanceof String ? null : target, args);
+                }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        throw new NoSuchMethodException(name);
+        throw new AssertionError("no method " + name);
     }
 
     /** The settings the MIDlet holds. */
-    static Object settings() throws Exception {
+    static Object settings() {
         return call("com.obnetra.common.Logger", "getSettings");
     }
 
-    static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -119,13 +123,15 @@ public final class Phone {
                 return f.get(o);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new AssertionError("no field " + name);
     }
 
     /** The class names of the overlays on the current canvas, bottom first. */
-    static String overlays() throws Exception {
+    static String overlays() {
         StringBuilder names = new StringBuilder();
         for (Object o : ((Vector) field(current(), "widgets")).toArray()) {
             names.append(o.getClass().getSimpleName()).append(' ');

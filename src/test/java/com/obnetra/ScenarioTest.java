@@ -62,7 +62,7 @@ public class ScenarioTest {
         fill(form, "Password", "secret");
         fill(form, "Confirm password", "secret");
         Phone.command("Sign up");
-        Phone.waitFor("the greeting", () -> Phone.screen().equals("NokiaQikCanvas") && overlays().contains("AlertWidget"));
+        Phone.waitFor("the greeting", () -> Phone.screen().equals("NokiaQikCanvas") && Phone.overlays().contains("AlertWidget"));
         assertTrue(alertText().contains(" Congratulations! You are signed in as ann"));
     }
 
@@ -72,17 +72,17 @@ public class ScenarioTest {
         Object network = overlay("NetworkWidget");
         assertTrue(Phone.field(network, "currentIcon") == Phone.field(network, "iconBlink"));
         Phone.key(-7);
-        Phone.waitFor("the greeting to close", () -> !overlays().contains("AlertWidget"));
+        Phone.waitFor("the greeting to close", () -> !Phone.overlays().contains("AlertWidget"));
     }
 
     @Test
     public void step05Job8Privacy() throws Exception {
         Object toast = overlay("FlashWidget");
         Phone.key(Canvas.KEY_NUM0);
-        Phone.waitFor("the toast", () -> "Private".equals(field(toast, "message")));
+        Phone.waitFor("the toast", () -> "Private".equals(Phone.field(toast, "message")));
         assertEquals("self", setting("getPrivacy"));
         menu(0);
-        Phone.waitFor("the toast", () -> "Public".equals(field(toast, "message")));
+        Phone.waitFor("the toast", () -> "Public".equals(Phone.field(toast, "message")));
         assertEquals("all", setting("getPrivacy"));
         Phone.key(Canvas.KEY_NUM0);
         Phone.waitFor("privacy self", () -> "self".equals(setting("getPrivacy")));
@@ -92,12 +92,12 @@ public class ScenarioTest {
     public void step06Job10Chat() throws Exception {
         Phone.server.comment("bob", "nice view");
         Object chat = overlay("ScrollingChatWidget");
-        Phone.waitFor("the comment", () -> field(chat, "currentMessage") != null);
-        assertEquals("bob", Phone.call(field(chat, "currentMessage"), "getKey"));
+        Phone.waitFor("the comment", () -> Phone.field(chat, "currentMessage") != null);
+        assertEquals("bob", Phone.call(Phone.field(chat, "currentMessage"), "getKey"));
         menu(1);
-        Phone.waitFor("chat off", () -> Boolean.FALSE.equals(call(call("com.obnetra.common.Logger", "getSettings"), "isAutoSave")));
+        Phone.waitFor("chat off", () -> Boolean.FALSE.equals(Phone.call(Phone.settings(), "isAutoSave")));
         menu(1);
-        Phone.waitFor("chat on", () -> Boolean.TRUE.equals(call(call("com.obnetra.common.Logger", "getSettings"), "isAutoSave")));
+        Phone.waitFor("chat on", () -> Boolean.TRUE.equals(Phone.call(Phone.settings(), "isAutoSave")));
     }
 
     @Test
@@ -113,7 +113,7 @@ public class ScenarioTest {
     @Test
     public void step08Job11Details() throws Exception {
         menu(3);
-        Phone.waitFor("details shown", () -> Boolean.TRUE.equals(call("com.obnetra.common.ActiveSessions", "isDetailsVisible")));
+        Phone.waitFor("details shown", () -> Boolean.TRUE.equals(Phone.call("com.obnetra.common.ActiveSessions", "isDetailsVisible")));
     }
 
     @Test
@@ -159,19 +159,19 @@ public class ScenarioTest {
     @Test
     public void step11Job12HelpAndAbout() throws Exception {
         menu(6);
-        Phone.waitFor("help", () -> overlays().contains("DocViewWidget"));
+        Phone.waitFor("help", () -> Phone.overlays().contains("DocViewWidget"));
         Object doc = overlay("DocViewWidget");
         assertTrue(String.valueOf(Phone.field(doc, "text")).startsWith("{header}Filming"));
         int top = (Integer) Phone.field(doc, "scrollY");
         Phone.key(((Canvas) Phone.current()).getKeyCode(Canvas.DOWN));
-        Phone.waitFor("scrolling", () -> !Integer.valueOf(top).equals(field(doc, "scrollY")));
+        Phone.waitFor("scrolling", () -> !Integer.valueOf(top).equals(Phone.field(doc, "scrollY")));
         Phone.key(-7);
-        Phone.waitFor("help to close", () -> !overlays().contains("DocViewWidget"));
+        Phone.waitFor("help to close", () -> !Phone.overlays().contains("DocViewWidget"));
         menu(7);
-        Phone.waitFor("about", () -> overlays().contains("AlertWidget"));
+        Phone.waitFor("about", () -> Phone.overlays().contains("AlertWidget"));
         assertTrue(alertText().contains("v1.0.0"));
         Phone.key(-7);
-        Phone.waitFor("about to close", () -> !overlays().contains("AlertWidget"));
+        Phone.waitFor("about to close", () -> !Phone.overlays().contains("AlertWidget"));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class ScenarioTest {
     @Test
     public void step13Job18PauseAndResume() throws Exception {
         Phone.key(-7);
-        Phone.waitFor("recording", () -> Boolean.TRUE.equals(call(Phone.current(), "isRecording")));
+        Phone.waitFor("recording", () -> Boolean.TRUE.equals(Phone.call(Phone.current(), "isRecording")));
         Object media = Phone.call("com.obnetra.nokia.streaming.NokiaMediaManager", "getInstance");
         MIDletBridge.getMIDletAccess(Phone.start()).pauseApp();
         assertEquals(Boolean.FALSE, Phone.call(Phone.current(), "isRecording"));
@@ -195,12 +195,12 @@ public class ScenarioTest {
     @Test
     public void step14Job15SignOff() throws Exception {
         menu(4);
-        Phone.waitFor("the question", () -> overlays().contains("AlertWidget"));
+        Phone.waitFor("the question", () -> Phone.overlays().contains("AlertWidget"));
         assertTrue(alertText().contains("want to sign off?"));
         Phone.key(-5);
-        Phone.waitFor("back", () -> !overlays().contains("AlertWidget"));
+        Phone.waitFor("back", () -> !Phone.overlays().contains("AlertWidget"));
         menu(4);
-        Phone.waitFor("the question", () -> overlays().contains("AlertWidget"));
+        Phone.waitFor("the question", () -> Phone.overlays().contains("AlertWidget"));
         Phone.key(-7);
         Phone.waitFor("the login form", () -> Phone.screen().equals("LoginForm"));
         assertEquals(null, setting("getActivationCode"));
@@ -261,10 +261,10 @@ public class ScenarioTest {
 
     @Test
     public void step20Job14UpdateOfferSkippedThenExitTwice() throws Exception {
-        Phone.waitFor("the update offer", () -> overlays().contains("AlertWidget"));
+        Phone.waitFor("the update offer", () -> Phone.overlays().contains("AlertWidget"));
         assertTrue(alertText().contains(" v9.9 "));
         Phone.key(-5);
-        Phone.waitFor("skip", () -> !overlays().contains("AlertWidget"));
+        Phone.waitFor("skip", () -> !Phone.overlays().contains("AlertWidget"));
         Phone.key(-5);
         Phone.key(-5);
         Phone.waitFor("the MIDlet to end", () -> !Phone.running());
@@ -273,7 +273,7 @@ public class ScenarioTest {
     @Test
     public void step21Job14UpdateInstalled() throws Exception {
         restartAndIgnore();
-        Phone.waitFor("the update offer", () -> overlays().contains("AlertWidget"));
+        Phone.waitFor("the update offer", () -> Phone.overlays().contains("AlertWidget"));
         Phone.key(-7);
         Phone.waitFor("the MIDlet to end", () -> !Phone.running());
         assertTrue(Phone.requests.toString().contains("http://update.example/9.9.jad"));
@@ -284,7 +284,7 @@ public class ScenarioTest {
         String clip = System.clearProperty("camera.clip");
         try {
             restartAndIgnore();
-            Phone.waitFor("the alert", () -> overlays().contains("AlertWidget"));
+            Phone.waitFor("the alert", () -> Phone.overlays().contains("AlertWidget"));
             assertTrue(alertText().contains("too low"));
             Phone.key(-7);
             Phone.waitFor("the MIDlet to end", () -> !Phone.running());
@@ -314,19 +314,19 @@ public class ScenarioTest {
         fill(form, "user name", "ann");
         fill(form, "Password", "secret");
         Phone.command("Log in");
-        Phone.waitFor("the greeting", () -> Phone.screen().equals("NokiaQikCanvas") && overlays().contains("AlertWidget"));
+        Phone.waitFor("the greeting", () -> Phone.screen().equals("NokiaQikCanvas") && Phone.overlays().contains("AlertWidget"));
         assertTrue(alertText().contains(" Congratulations! "));
         Phone.key(-7);
-        Phone.waitFor("the greeting to close", () -> !overlays().contains("AlertWidget"));
+        Phone.waitFor("the greeting to close", () -> !Phone.overlays().contains("AlertWidget"));
     }
 
     static int sentSegments() {
-        Object session = call("com.obnetra.common.ActiveSessions", "getCurrent");
+        Object session = Phone.call("com.obnetra.common.ActiveSessions", "getCurrent");
         if (session == null) {
             return 0;
         }
-        Object counter = call(session, "getCounter");
-        return (Integer) call(counter, "getCount") - (Integer) call(counter, "size");
+        Object counter = Phone.call(session, "getCounter");
+        return (Integer) Phone.call(counter, "getCount") - (Integer) Phone.call(counter, "size");
     }
 
     static File serverFile(String ending) {
@@ -335,36 +335,8 @@ public class ScenarioTest {
         return files[0];
     }
 
-    static Object field(Object o, String name) {
-        try {
-            return Phone.field(o, name);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Object call(Object o, String name, Object... args) {
-        try {
-            return Phone.call(o, name, args);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static String setting(String getter) {
-        try {
-            return (String) Phone.call(Phone.settings(), getter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static String overlays() {
-        try {
-            return Phone.overlays();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return (String) Phone.call(Phone.settings(), getter);
     }
 
     static Object overlay(String name) throws Exception {
