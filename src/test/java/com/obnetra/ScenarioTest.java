@@ -139,6 +139,8 @@ public class ScenarioTest {
         assertEquals("#!AMR\n", new String(audio, 0, 6, "US-ASCII"));
         // Every segment is the camera clip, whose 250 AMR frames take 32 bytes each.
         assertEquals(0, (audio.length - 6) % (250 * 32));
+        Phone.waitFor("the last segment written", () -> Phone.field(Phone.current(), "streamWriter") == null);
+        assertEquals(((Vector) Phone.field(Phone.current(), "recordedFiles")).size(), (audio.length - 6) / (250 * 32));
         byte[] video = Files.readAllBytes(serverFile(".h263").toPath());
         assertEquals(0x80, video[2] & 0xfc);
     }

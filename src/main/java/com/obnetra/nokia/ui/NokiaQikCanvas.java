@@ -99,6 +99,11 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
     private Vector recordedFiles;
 
     /**
+     * Set by Stop; the run loop ends the session once the segment Stop committed is queued.
+     */
+    private boolean stopPending;
+
+    /**
      * Set while the pound key is held in debug mode; the star key only clears the stored account
      * while this is set.
      */
@@ -360,9 +365,10 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                         enableRecordingMode();
                     }
                 } else if (msee.getItem() == CommonMenus.STOP) {
-                    if (ActiveSessions.touchCurrent()) {
+                    if (ActiveSessions.getCurrent() != null) {
                         menu.replaceCommand(CommonMenus.STOP, CommonMenus.START);
                         stopRecording();
+                        stopPending = true;
                     }
                 } else if (msee.getItem() == CommonMenus.EXIT) {
                     // Rebuilds the screen from scratch. The menu is added again last, so it is
@@ -680,6 +686,13 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 // Cleared whether or not the write worked, so a failed segment is dropped rather
                 // than retried.
                 streamWriter = null;
+            }
+
+            // Ended after the write above, so the transmitter sends the last segment before the
+            // stream update; a failed commit or write ends it all the same.
+            if (stopPending) {
+                stopPending = false;
+                ActiveSessions.touchCurrent();
             }
 
             // Control and status display
