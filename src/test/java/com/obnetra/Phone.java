@@ -50,7 +50,7 @@ public final class Phone {
         }
         if (midlet == null || !running()) {
             MIDlet old = MIDletBridge.getCurrentMIDlet();
-            Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
                     "--appclassloader", "relaxed", "target/midlet.jar"});
             waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != old
                     && MIDletBridge.getCurrentMIDlet().getClass().getName().endsWith("NokiaQikMIDlet"));
