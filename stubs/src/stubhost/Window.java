@@ -29,9 +29,11 @@ public final class Window {
 
     public static void main(String[] args) {
         Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
+            if (event.getID() != KeyEvent.KEY_PRESSED || ((KeyEvent) event).getKeyCode() != KeyEvent.VK_F3) {
+                return;
+            }
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-            if (event.getID() == KeyEvent.KEY_PRESSED && ((KeyEvent) event).getKeyCode() == KeyEvent.VK_F3
-                    && midlet != null) {
+            if (midlet != null) {
                 Display display = Display.getDisplay(midlet);
                 display.callSerially(() -> chooseLink(display));
             }
