@@ -174,13 +174,12 @@ public final class CommonPacketHandler {
                 break;
 
             case 32770:
-                // Every element here must be a StringElement. Version is matched by type code and
-                // URL by tag.
+                // Every element here must be a StringElement. Version is tag 3 and URL tag 5.
                 if (packet.getElementCount() >= 1) {
                     final Vector elements = packet.getElements();
                     for (int i = 0; i < elements.size(); ++i) {
                         final StringElement element = (StringElement) elements.elementAt(i);
-                        if (element.getTypeCode() == 3) {
+                        if (element.getTag() == 3) {
                             softwareVersion = element.getValue();
                             Logger.log(400, "Software version", softwareVersion);
                         }

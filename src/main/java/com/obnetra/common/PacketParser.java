@@ -86,7 +86,7 @@ public final class PacketParser {
             case 16:
                 return new StringElement(tag, in.readUTF());
             case 144:
-                return new StringElement(tag, null);
+                return new StringElement(tag, new String(readBytes(in, in.readInt()), "UTF-8"));
             case 17:
                 return new BinaryElement(tag, readBytes(in, in.readUnsignedShort()));
             case 145:

@@ -145,6 +145,8 @@ public class NokiaQikMIDlet extends MIDlet {
 						new Viewfinder(NokiaMediaManager.getInstance().getVideoControl()));
 				canvas.setRecorder(
 						new Recorder(NokiaMediaManager.getInstance().getRecordControl()));
+				PlatformUtils.positionVideo(screen);
+				screen.getStreamer().setVisible2(true);
 			} else {
 				engine.dispatch(new CodeEvent(1));
 			}

@@ -95,7 +95,9 @@ public class CommonPacketHandlerTest {
         assertTrue(offer.isChanged());
         handle(32768, new StringElement(3, Logger.getVersion()), new StringElement(5, "http://u.example/a.jad"));
         assertFalse(((ChangeEvent) events.get(0)).isChanged());
-        handle(32770, new StringElement(5, "http://u.example/b.jad"));
+        handle(32770, new StringElement(3, "9.9"), new StringElement(5, "http://u.example/b.jad"));
+        assertEquals("9.9", ((ChangeEvent) events.get(0)).getName());
+        assertEquals("http://u.example/b.jad", ((ChangeEvent) events.get(0)).getUrl());
         assertTrue(((ChangeEvent) events.get(0)).isRestart());
         assertTrue(((ChangeEvent) events.get(0)).isChanged());
         assertEquals("[]", handle(32768, new StringElement(5, "http://u.example/a.jad")));

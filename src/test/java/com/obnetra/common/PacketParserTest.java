@@ -42,7 +42,8 @@ public class PacketParserTest {
                 new LongValueElement(5, 1L << 40), new LongElement(6, -9), new UuidElement(7, uuid),
                 new StringElement(8, "h\u00e9llo"), new BinaryElement(9, new byte[] {1, 2, 3}),
                 new BinaryElement(10, new byte[70000]), new PairElement(11, "key", "value"),
-                new PairElement(12, new IntElement(1, 7), new UuidElement(2, uuid))});
+                new PairElement(12, new IntElement(1, 7), new UuidElement(2, uuid)),
+                new StringElement(13, "nul\u0000 smile\ud83d\ude00"), new StringElement(14, new String(new char[70000]).replace('\0', 'x'))});
         byte[] wire = bytes(sent);
         GrowableByteBuffer buffer = new GrowableByteBuffer();
         buffer.write(wire, 0, 12);

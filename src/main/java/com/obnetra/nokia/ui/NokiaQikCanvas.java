@@ -681,6 +681,13 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     Logger.log(1000, "File dumping failed " + streamWriter.getLabel(), e.toString());
                 } catch (Exception e) {
                     Logger.log(1000, "File dumping failed " + streamWriter.getLabel(), e.toString());
+                } finally {
+                    // Closes what a failed open or write left open; closing again is harmless.
+                    try {
+                        if (os != null) os.close();
+                        if (c != null) c.close();
+                    } catch (IOException e) {
+                    }
                 }
 
                 // Cleared whether or not the write worked, so a failed segment is dropped rather
@@ -815,7 +822,9 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 ((PlaybackClock) ActiveSessions.getCurrent()).startTiming(); // start measuring time
             }
         } catch (MediaException e) {
-            e.printStackTrace();
+            // Reported and cleared as below, so commit never acts on an unstarted recorder.
+            listener.dispatch(new CaptureEvent(2, e));
+            recordingPath = null;
         } catch (IOException e) {
             // Reports the failure and clears the path. recording stays set, so the next pass tries
             // again with the next file name.

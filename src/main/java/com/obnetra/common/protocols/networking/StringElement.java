@@ -16,9 +16,9 @@ public final class StringElement extends Element {
      * @param value string data 
      */
     public StringElement(int tag, String value) {
-        // The type code depends on the char count: 144 above 65535 characters, otherwise 16. It is
-        // fixed here, and the value never changes afterwards.
-        super(value != null && value.length() > 65535 ?
+        // The type code depends on the writeUTF byte count: 144 above 65535 bytes, otherwise 16. It
+        // is fixed here, and the value never changes afterwards.
+        super(value != null && utfLength(value) > 65535 ?
         	144 :
         	16, 
         	tag);
@@ -27,11 +27,24 @@ public final class StringElement extends Element {
     }
 
     /**
-     * Returns true if string length is more than 65535 characters.
+     * Returns the bytes writeUTF gives the string: 1 for '\u0001' to '\u007f', 2 for '\u0000'
+     * and up to '\u07ff', 3 for the rest, each surrogate counted alone.
+     */
+    private static int utfLength(String value) {
+        int length = 0;
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            length += c >= 0x0001 && c <= 0x007f ? 1 : c <= 0x07ff ? 2 : 3;
+        }
+        return length;
+    }
+
+    /**
+     * Returns true if the string takes more than the 65535 bytes writeUTF can write.
      * @return true or false
      */
     private boolean isTooLong() {
-        if (this.value.length() > 65535) {
+        if (utfLength(this.value) > 65535) {
             return true;
         } else {
             return false;
@@ -52,9 +65,10 @@ public final class StringElement extends Element {
      */
     public final int getLength() {
 		try {
-			// 1 type + 2 tag + 2 writeUTF length prefix + UTF-8 bytes, so "abc" gives 8. Returns
-			// -1 only if UTF-8 encoding is unavailable.
-			return 5 + value.getBytes("UTF-8").length;
+			// 1 type + 2 tag + 2 writeUTF length prefix + its bytes, so "abc" gives 8. A longer
+			// string has a 4-byte length and its UTF-8 bytes. Returns -1 only if UTF-8 encoding is
+			// unavailable.
+			return isTooLong() ? 7 + value.getBytes("UTF-8").length : 5 + utfLength(value);
 		} catch (Exception e) {
 			return -1;
 		}
@@ -71,7 +85,9 @@ public final class StringElement extends Element {
         if (!isTooLong()) {
 			output.writeUTF(value);
         } else {
-			return ;
+			final byte[] data = value.getBytes("UTF-8");
+			output.writeInt(data.length);
+			output.write(data);
         }
     }
 }
