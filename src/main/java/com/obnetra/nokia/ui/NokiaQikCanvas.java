@@ -682,9 +682,13 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 } catch (Exception e) {
                     Logger.log(1000, "File dumping failed " + streamWriter.getLabel(), e.toString());
                 } finally {
-                    // Closes what a failed open or write left open; closing again is harmless.
+                    // Closes what a failed open or write left open, the connection even when the
+                    // stream's close fails; closing again is harmless.
                     try {
                         if (os != null) os.close();
+                    } catch (IOException e) {
+                    }
+                    try {
                         if (c != null) c.close();
                     } catch (IOException e) {
                     }

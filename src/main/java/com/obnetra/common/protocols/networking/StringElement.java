@@ -40,11 +40,12 @@ public final class StringElement extends Element {
     }
 
     /**
-     * Returns true if the string takes more than the 65535 bytes writeUTF can write.
+     * Returns true if the string takes more than the 65535 bytes writeUTF can write, as the
+     * constructor found when it chose the type code.
      * @return true or false
      */
     private boolean isTooLong() {
-        if (utfLength(this.value) > 65535) {
+        if (getTypeCode() == 144) {
             return true;
         } else {
             return false;
