@@ -31,7 +31,7 @@ import stubserver.StreamingServer;
 public class ScenarioTest {
 
     @Test
-    public void step01Job1LimitedScreenShowsAccessHelp() throws Exception {
+    public void step01LimitedScreenShowsAccessHelp() throws Exception {
         Phone.start();
         Phone.waitFor("the limited screen", () -> Phone.screen().equals("LowPermissionCanvas"));
         assertEquals("DocViewWidget MenuWidget", Phone.overlays());
@@ -40,13 +40,13 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step02Job2IgnoreStartsFullEngineWithLoginForm() throws Exception {
+    public void step02IgnoreStartsFullEngineWithLoginForm() throws Exception {
         Phone.key(-7);
         Phone.waitFor("the login form", () -> Phone.screen().equals("LoginForm"));
     }
 
     @Test
-    public void step03Job4SignUp() throws Exception {
+    public void step03SignUp() throws Exception {
         Form form = (Form) Phone.current();
         ((ItemCommandListener) form).commandAction((Command) Phone.field(form, "signupLinkCommand"),
                 (Item) Phone.field(form, "signupPrompt"));
@@ -67,7 +67,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step04Job6ConnectsAndStartsSession() throws Exception {
+    public void step04ConnectsAndStartsSession() throws Exception {
         Phone.waitFor("the device id", () -> setting("getDeviceId") != null);
         Object network = overlay("NetworkWidget");
         assertTrue(Phone.field(network, "currentIcon") == Phone.field(network, "iconBlink"));
@@ -76,7 +76,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step05Job8Privacy() throws Exception {
+    public void step05Privacy() throws Exception {
         Object toast = overlay("FlashWidget");
         Phone.key(Canvas.KEY_NUM0);
         Phone.waitFor("the toast", () -> "Private".equals(Phone.field(toast, "message")));
@@ -89,7 +89,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step06Job10Chat() throws Exception {
+    public void step06Chat() throws Exception {
         Phone.server.comment("bob", "nice view");
         Object chat = overlay("ScrollingChatWidget");
         Phone.waitFor("the comment", () -> Phone.field(chat, "currentMessage") != null);
@@ -101,7 +101,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step07Job7RecordAndStream() throws Exception {
+    public void step07RecordAndStream() throws Exception {
         Phone.key(-7);
         Phone.waitFor("a segment sent", () -> sentSegments() >= 1);
         Object session = Phone.call("com.obnetra.common.ActiveSessions", "getCurrent");
@@ -111,13 +111,13 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step08Job11Details() throws Exception {
+    public void step08Details() throws Exception {
         menu(3);
         Phone.waitFor("details shown", () -> Boolean.TRUE.equals(Phone.call("com.obnetra.common.ActiveSessions", "isDetailsVisible")));
     }
 
     @Test
-    public void step09Job9EditVideoDetails() throws Exception {
+    public void step09EditVideoDetails() throws Exception {
         menu(2);
         Phone.waitFor("the details form", () -> Phone.screen().equals("EditDetailsForm"));
         Form form = (Form) Phone.current();
@@ -130,7 +130,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step10Job7StopEndsStream() throws Exception {
+    public void step10StopEndsStream() throws Exception {
         StreamingServer.Stream stream = Phone.server.getStream(serverFile(".h263").getName().replace(".h263", ""));
         Phone.key(-7);
         Phone.waitFor("the stream to end", () -> stream.ended);
@@ -146,7 +146,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step10bJob9EditDetailsWithoutStreamSetsCustomHostAndBase() throws Exception {
+    public void step10bEditDetailsWithoutStreamSetsCustomHostAndBase() throws Exception {
         menu(2);
         Phone.waitFor("the details form", () -> Phone.screen().equals("EditDetailsForm"));
         Form form = (Form) Phone.current();
@@ -159,7 +159,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step11Job12HelpAndAbout() throws Exception {
+    public void step11HelpAndAbout() throws Exception {
         menu(6);
         Phone.waitFor("help", () -> Phone.overlays().contains("DocViewWidget"));
         Object doc = overlay("DocViewWidget");
@@ -177,13 +177,13 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step12Job13MyProfile() throws Exception {
+    public void step12MyProfile() throws Exception {
         menu(5);
         Phone.waitFor("the profile page", () -> Phone.requests.toString().contains("http://streamhost.example/ann"));
     }
 
     @Test
-    public void step13Job18PauseAndResume() throws Exception {
+    public void step13PauseAndResume() throws Exception {
         Phone.key(-7);
         Phone.waitFor("recording", () -> Boolean.TRUE.equals(Phone.call(Phone.current(), "isRecording")));
         Object media = Phone.call("com.obnetra.nokia.streaming.NokiaMediaManager", "getInstance");
@@ -196,7 +196,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step14Job15SignOff() throws Exception {
+    public void step14SignOff() throws Exception {
         menu(4);
         Phone.waitFor("the question", () -> Phone.overlays().contains("AlertWidget"));
         assertTrue(alertText().contains("want to sign off?"));
@@ -211,7 +211,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step15Job5LogIn() throws Exception {
+    public void step15LogIn() throws Exception {
         Form form = (Form) Phone.current();
         fill(form, "user name", "ann");
         fill(form, "Password", "wrong");
@@ -225,14 +225,14 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step16Job17LogUpload() throws Exception {
+    public void step16LogUpload() throws Exception {
         Phone.call("com.obnetra.common.Logger", "setDebug", true);
         File log = new File(Phone.server.getFolder(), "ann.log");
         Phone.waitFor("log entries at the server", () -> log.length() > 0);
     }
 
     @Test
-    public void step17Job21DebugAccountReset() throws Exception {
+    public void step17DebugAccountReset() throws Exception {
         Phone.display().keyPressed(Canvas.KEY_POUND);
         Phone.display().keyPressed(Canvas.KEY_STAR);
         Phone.display().keyReleased(Canvas.KEY_POUND);
@@ -244,7 +244,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step18Job3Exit() throws Exception {
+    public void step18Exit() throws Exception {
         Object canvas = Phone.current();
         Phone.key(-5);
         Phone.waitFor("the MIDlet to end", () -> !Phone.running());
@@ -254,7 +254,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step19Job16SettingsKeptAcrossRestart() throws Exception {
+    public void step19SettingsKeptAcrossRestart() throws Exception {
         restartAndIgnore();
         assertEquals("ann", setting("getUserName"));
         assertEquals("secret", setting("getPassword"));
@@ -263,7 +263,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step20Job14UpdateOfferSkippedThenExitTwice() throws Exception {
+    public void step20UpdateOfferSkippedThenExitTwice() throws Exception {
         Phone.waitFor("the update offer", () -> Phone.overlays().contains("AlertWidget"));
         assertTrue(alertText().contains(" v9.9 "));
         Phone.key(-5);
@@ -274,7 +274,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step21Job14UpdateInstalled() throws Exception {
+    public void step21UpdateInstalled() throws Exception {
         restartAndIgnore();
         Phone.waitFor("the update offer", () -> Phone.overlays().contains("AlertWidget"));
         Phone.key(-7);
@@ -283,7 +283,7 @@ public class ScenarioTest {
     }
 
     @Test
-    public void step22Job19NoCamera() throws Exception {
+    public void step22NoCamera() throws Exception {
         String clip = System.clearProperty("camera.clip");
         try {
             restartAndIgnore();
