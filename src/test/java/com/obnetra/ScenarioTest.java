@@ -192,7 +192,7 @@ public class ScenarioTest {
         assertEquals(null, Phone.field(media, "player"));
         MIDletBridge.getMIDletAccess(Phone.start()).startApp();
         assertEquals(Player.STARTED, ((Player) Phone.field(media, "player")).getState());
-        assertEquals(Boolean.TRUE, Phone.call(Phone.call(Phone.current(), "getStreamer"), "isVisible"));
+        assertEquals(Boolean.TRUE, Phone.call(Phone.call(Phone.current(), "getViewfinder"), "isVisible"));
     }
 
     @Test

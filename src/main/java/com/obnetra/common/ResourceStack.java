@@ -20,7 +20,7 @@ public final class ResourceStack {
     /**
      * Closes the resource and forgets it. Null is allowed, and a failure to close is ignored.
      */
-    public final void close2(final Object resource) {
+    public final void close(final Object resource) {
         if (resource == null) {
             return;
         }
@@ -42,7 +42,7 @@ public final class ResourceStack {
      */
     public final void closeAll() {
         while (!open.isEmpty()) {
-            close2(open.lastElement());
+            close(open.lastElement());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.obnetra.common;
 
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.nokia.streaming.Viewfinder;
 
 /**
@@ -13,27 +13,27 @@ public interface VideoView extends EventDispatcher {
      */
     void release();
 
-    void addOverlay(Command2 overlay);
+    void addOverlay(Widget overlay);
 
-    void removeOverlay(Command2 overlay);
+    void removeOverlay(Widget overlay);
 
     /**
      * Removes the overlay at the given index.
      */
-    void setMode(int index);
+    void removeOverlayAt(int index);
 
-    int getFrameCount();
+    int getOverlayCount();
 
-    Command2 getOverlay(int index);
+    Widget getOverlay(int index);
 
     /**
      * Returns the soft keys to their first state.
      */
     void reset();
 
-    void setStreamer(Viewfinder streamer);
+    void setViewfinder(Viewfinder viewfinder);
 
-    Viewfinder getStreamer();
+    Viewfinder getViewfinder();
 
     /**
      * Asks for a repaint, and for the viewfinder and media to come back.

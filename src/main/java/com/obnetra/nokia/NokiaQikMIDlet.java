@@ -88,9 +88,9 @@ public class NokiaQikMIDlet extends MIDlet {
 	}
 
 	private void setupMainScreens() {
-		for (int i=0; i<screen.getFrameCount(); ++i) {
+		for (int i=0; i<screen.getOverlayCount(); ++i) {
 			if (screen.getOverlay(i) instanceof AlertWidget) {
-				screen.setMode(i);
+				screen.removeOverlayAt(i);
 			}
 		}
 		screen.addOverlay(new UserWidget(screen));
@@ -113,9 +113,9 @@ public class NokiaQikMIDlet extends MIDlet {
 				canvas.stopRecording();
 				engine.dispatch(new UiEvent());
 			}
-			screen.getStreamer().setVisible2(false);
-			screen.setStreamer((Viewfinder)null);
-			canvas.setRecorder((Recorder)null);
+			screen.getViewfinder().setVisible(false);
+			screen.setViewfinder(null);
+			canvas.setRecorder(null);
 			NokiaMediaManager.getInstance().close();
 			wasPaused = true;
 		}
@@ -141,12 +141,12 @@ public class NokiaQikMIDlet extends MIDlet {
 			wasPaused = false;
 			streamer = NokiaMediaManager.getInstance();
 			if (streamer.initialize(engine)) {
-				screen.setStreamer(
+				screen.setViewfinder(
 						new Viewfinder(NokiaMediaManager.getInstance().getVideoControl()));
 				canvas.setRecorder(
 						new Recorder(NokiaMediaManager.getInstance().getRecordControl()));
 				PlatformUtils.positionVideo(screen);
-				screen.getStreamer().setVisible2(true);
+				screen.getViewfinder().setVisible(true);
 			} else {
 				engine.dispatch(new CodeEvent(1));
 			}
@@ -157,18 +157,18 @@ public class NokiaQikMIDlet extends MIDlet {
 		if (initialized) return;
 		networking = new NokiaConnectionManager();
 		canvas = new NokiaQikCanvas(this);
-		screen = (VideoView)canvas;
+		screen = canvas;
 		showLoadingScreen();
 		engine = new ControlCenter(networking, canvas, screen);
 		engine.initialize();
 		streamer = NokiaMediaManager.getInstance();
 		if (streamer.initialize(engine)) {
-			screen.setStreamer(
+			screen.setViewfinder(
 					new Viewfinder(streamer.getVideoControl()));
 			canvas.setRecorder(
 					new Recorder(streamer.getRecordControl()));
 			PlatformUtils.positionVideo(screen);
-			screen.getStreamer().setVisible2(true);
+			screen.getViewfinder().setVisible(true);
 			setupMainScreens();
 			initialized = true;
 			Logger.log(800, "Qik engine initialized", null);

@@ -75,11 +75,11 @@ public abstract class PlatformUtils {
 		if ("5th Edition, FP1".equals(getEdition()) ||
 			"3rd Edition, FP2".equals(getEdition())) {
 			int screenWidth = screen.getWidth();
-			screen.getStreamer().setSize(screenWidth, 196);
-			screen.getStreamer().setLocation(0, (screen.getHeight()-196)/2);
+			screen.getViewfinder().setSize(screenWidth, 196);
+			screen.getViewfinder().setLocation(0, (screen.getHeight()-196)/2);
 		} else {
-			screen.getStreamer().setLocation((screen.getWidth()-176)/2, (screen.getHeight()-144)/2);		
-			screen.getStreamer().setSize(176, 144);
+			screen.getViewfinder().setLocation((screen.getWidth()-176)/2, (screen.getHeight()-144)/2);		
+			screen.getViewfinder().setSize(176, 144);
 		}
 	}
 }

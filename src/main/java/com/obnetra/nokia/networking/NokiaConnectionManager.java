@@ -158,9 +158,9 @@ public final class NokiaConnectionManager implements ResourceHolder, Runnable {
             Logger.log(1000, "NokiaConnectionManager exception", e.toString());
             eventSink.dispatch(new NetworkEvent(18, e));
 
-            socketTracker.close2(input);
-            socketTracker.close2(output);
-            socketTracker.close2(socket);
+            socketTracker.close(input);
+            socketTracker.close(output);
+            socketTracker.close(socket);
 
             socket = null;
             output = null;
@@ -170,9 +170,9 @@ public final class NokiaConnectionManager implements ResourceHolder, Runnable {
     }
 
     private void disconnect(boolean notify) {
-        socketTracker.close2(input);
-        socketTracker.close2(output);
-        socketTracker.close2(socket);
+        socketTracker.close(input);
+        socketTracker.close(output);
+        socketTracker.close(socket);
 
         input = null;
         output = null;

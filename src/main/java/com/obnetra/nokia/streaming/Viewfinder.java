@@ -41,7 +41,7 @@ public final class Viewfinder {
     /**
      * The flag changes only after setVisible returns without throwing.
      */
-    public final void setVisible2(boolean yes) {
+    public final void setVisible(boolean yes) {
         Logger.log(300, "Viewfinder setVisible("+yes+")", null);
         control.setVisible(yes);
         visible = yes;

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 import com.obnetra.common.Logger;
 import com.obnetra.common.ResourceImages;
 import com.obnetra.common.VideoView;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.common.ui.TextPainter;
 
 /**
  * Overlay that draws a title in the bar image at the top and centres the remaining message lines
  * on a white panel.
  */
-public final class AlertWidget extends Command2 {
+public final class AlertWidget extends Widget {
     
 	private VideoView screen;
 	private Image icon;

@@ -3,7 +3,7 @@ package com.obnetra.nokia.ui;
 import com.obnetra.common.Logger;
 import com.obnetra.common.ResourceImages;
 import com.obnetra.common.VideoView;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Shows the background. */
-public final class BackgroundWidget extends Command2 {
+public final class BackgroundWidget extends Widget {
     private VideoView host;
     private Image logoImage;
 

@@ -3,7 +3,7 @@ package com.obnetra.nokia.ui;
 import com.obnetra.common.Logger;
 import com.obnetra.common.ResourceImages;
 import com.obnetra.common.VideoView;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.common.ui.TextPainter;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Shows a scrollable text document.
-public final class DocViewWidget extends Command2 implements KeyHandler {
+public final class DocViewWidget extends Widget implements KeyHandler {
     private VideoView host;
 
     private String title;  // Title to display in the title bar.

@@ -3,7 +3,7 @@ package com.obnetra.nokia.ui;
 import com.obnetra.common.Logger;
 import com.obnetra.common.ResourceImages;
 import com.obnetra.common.VideoView;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.common.ui.TextPainter;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Shows a message briefly on the top line. */
-public final class FlashWidget extends Command2 {
+public final class FlashWidget extends Widget {
     private VideoView host;
     private String message;
     private long expiresAt;

@@ -13,7 +13,7 @@ import com.obnetra.common.ControlCenter;
 import com.obnetra.common.Event;
 import com.obnetra.common.Logger;
 import com.obnetra.common.VideoView;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.common.ui.CommonMenus;
 import com.obnetra.common.ui.MenuSelectedEvent;
 
@@ -50,14 +50,14 @@ public final class LowPermissionCanvas extends Canvas implements Runnable, Video
 	/**
 	 * Stubs: this canvas has no viewfinder.
 	 */
-	public void setStreamer(Viewfinder streamer) { /* Do nothing */ }
-	public Viewfinder getStreamer() { return null; }
+	public void setViewfinder(Viewfinder viewfinder) { /* Do nothing */ }
+	public Viewfinder getViewfinder() { return null; }
 
 	/**
      * Adds an overlay to the renderer.
      * @param label overlay instance
      */
-    public void addOverlay(Command2 label) {
+    public void addOverlay(Widget label) {
         // Overlays are drawn in insertion order, so later ones are on top. The last MenuWidget
         // added becomes keyTarget, and removeOverlay and release do not clear it.
         widgets.addElement(label);
@@ -69,7 +69,7 @@ public final class LowPermissionCanvas extends Canvas implements Runnable, Video
      * Removes an overlay from the renderer.
      * @param label overlay
      */
-    public void removeOverlay(Command2 label) {
+    public void removeOverlay(Widget label) {
         widgets.removeElement(label);
     }
 
@@ -77,7 +77,7 @@ public final class LowPermissionCanvas extends Canvas implements Runnable, Video
         widgets.removeAllElements();
     }
     
-    public void setMode(int index) {
+    public void removeOverlayAt(int index) {
     	// Removes the overlay at this index; an out-of-range index throws.
     	widgets.removeElementAt(index);
     }
@@ -86,19 +86,19 @@ public final class LowPermissionCanvas extends Canvas implements Runnable, Video
      * Gets the overlay at the given index.
      * @param i ZIndex
      */
-    public Command2 getOverlay(int i) {
-        return (Command2)widgets.elementAt(i);
+    public Widget getOverlay(int i) {
+        return (Widget)widgets.elementAt(i);
     }
     
     /**
      * Gets number of overlays.
      * @return overlay count
      */
-    public int getFrameCount() {
+    public int getOverlayCount() {
         return widgets.size();
     }
     
-	public void setFlags(boolean left, boolean center) { /* Do nothing */ }
+	public void setFlags(boolean repaint, boolean streaming) { /* Do nothing */ }
 
 	public void reset() {
         if(keyTarget != null){
@@ -154,7 +154,7 @@ public final class LowPermissionCanvas extends Canvas implements Runnable, Video
     	// If one overlay throws, the exception is logged and the rest are still drawn.
     	for(int i = 0; i < widgets.size(); ++i) {
             try {
-                ((Command2)widgets.elementAt(i)).handle(g);
+                ((Widget)widgets.elementAt(i)).handle(g);
             } catch (Exception ex) {
                 Logger.log(900, "Some widget caused exception at rendering", ex.toString());
                 Logger.log(800, "This widget is", widgets.elementAt(i).toString());

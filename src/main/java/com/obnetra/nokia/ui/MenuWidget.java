@@ -3,7 +3,7 @@ package com.obnetra.nokia.ui;
 import com.obnetra.common.Logger;
 import com.obnetra.common.ResourceImages;
 import com.obnetra.common.VideoView;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.common.ui.MenuSelectedEvent;
 import com.obnetra.common.ui.TextItem;
 import com.obnetra.common.ui.TextPainter;
@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  *   Lower-middle: rightCommand, or Select while expanded, which dispatches the focused item.
  *   Lower-right: leftCommand, or Back while expanded, which un-expands.
  */
-public final class MenuWidget extends Command2 implements KeyHandler {
+public final class MenuWidget extends Widget implements KeyHandler {
     /**
      * Used only for its size and for dispatching through getCenter().
      */

@@ -11,14 +11,14 @@ import com.obnetra.common.ResourceImages;
 import com.obnetra.common.VideoView;
 import com.obnetra.common.events.NetworkEvent;
 import com.obnetra.common.events.SequencedEvent;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.nokia.networking.NokiaEdgeTransmitter;
 
 /**
  * Shows a network state icon driven by NetworkEvent codes and takes the transmitter from sequence
  * 1 of a SequencedEvent.
  */
-public final class NetworkWidget extends Command2 {
+public final class NetworkWidget extends Widget {
     
 	private NokiaEdgeTransmitter transmitter;
 	private Image barImage;

@@ -13,7 +13,7 @@ import com.obnetra.common.events.ChangeEvent;
 import com.obnetra.common.events.CodeEvent;
 import com.obnetra.common.events.NetworkEvent;
 import com.obnetra.common.events.PriorityEvent;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.common.ui.CommonMenus;
 import com.obnetra.common.ui.MenuSelectedEvent;
 import com.obnetra.common.utils.FixedByteArrayOutputStream;
@@ -54,17 +54,17 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
     private ChangeEvent updateInfo = null;
 
     private NokiaQikMIDlet midlet;
-    private Vector widgets /* Command2 */ = new Vector();
-    private Vector activeWidgets /* Command2 */ = new Vector();
+    private Vector widgets /* Widget */ = new Vector();
+    private Vector activeWidgets /* Widget */ = new Vector();
 
-    private Viewfinder streamer;
-    private ControlCenter listener;
+    private Viewfinder viewfinder;
+    private ControlCenter center;
     private ObjectQueue eventQueue = new ObjectQueue();
     private Thread thread = null;
     private Graphics graphics;
     private MenuWidget menu;
 
-    private LoginForm splash = null;
+    private LoginForm loginForm = null;
 
     public static final long maxRecordMillis = PlatformUtils.getTimeoutMillis();
 
@@ -87,7 +87,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
     private boolean updatePrompted = false;
 
-    private Command2 dialog;
+    private Widget dialog;
     private FlashWidget toast;
 
     private boolean pendingNetworkUpdate;
@@ -124,7 +124,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
      * time they are added also receive events. menu, dialog and toast keep the most recent overlay
      * of each kind, so removeOverlay(dialog) removes only the latest dialog.
      */
-    public final void addOverlay(Command2 overlay) {
+    public final void addOverlay(Widget overlay) {
         widgets.addElement(overlay);
         if (overlay.isActive()) {
             activeWidgets.addElement(overlay);
@@ -176,15 +176,15 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
         }
     }
 
-    public final Viewfinder getStreamer() {
-        return streamer;
+    public final Viewfinder getViewfinder() {
+        return viewfinder;
     }
 
-    public final Command2 getOverlay(int i) {
-        return (Command2) widgets.elementAt(i);
+    public final Widget getOverlay(int i) {
+        return (Widget) widgets.elementAt(i);
     }
 
-    public final int getFrameCount() {
+    public final int getOverlayCount() {
         return widgets.size();
     }
 
@@ -194,7 +194,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
     public final void init(ControlCenter center) {
         if (thread == null) {
             Logger.log(300, "NokiaQikCanvas initialization", null);
-            listener = center;
+            this.center = center;
             recordedFiles = new Vector();
 
             showInitialScreen();
@@ -209,8 +209,8 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
         // The login form appears only when there are no stored credentials and the user is not
         // logged in; otherwise this canvas is shown.
         if (!Logger.getSettings().hasActivationCode() && !Logger.getSettings().hasDeviceId()) {
-            splash = new LoginForm(midlet, this);
-            Display.getDisplay(midlet).setCurrent(splash);
+            loginForm = new LoginForm(midlet, this);
+            Display.getDisplay(midlet).setCurrent(loginForm);
             return;
         }
         Display.getDisplay(midlet).setCurrent(this);
@@ -221,7 +221,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
         activeWidgets.removeAllElements();
     }
 
-    public final void removeOverlay(Command2 frame) {
+    public final void removeOverlay(Widget frame) {
         widgets.removeElement(frame);
         activeWidgets.removeElement(frame);
     }
@@ -229,17 +229,17 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
     /**
      * Removes the overlay at the given index; an index outside the list throws.
      */
-    public final void setMode(int frameId) {
-        Command2 cmd = (Command2) widgets.elementAt(frameId);
+    public final void removeOverlayAt(int frameId) {
+        Widget cmd = (Widget) widgets.elementAt(frameId);
         removeOverlay(cmd);
     }
 
-    public final void setStreamer(Viewfinder med) {
+    public final void setViewfinder(Viewfinder viewfinder) {
         Logger.log(300, "NokiaQikCanvas - viewfinder attached", null);
         // Only the first viewfinder is kept; later calls are ignored.
-        if (streamer == null) {
-            streamer = med;
-            streamer.setDisplayMode(this);
+        if (this.viewfinder == null) {
+            this.viewfinder = viewfinder;
+            this.viewfinder.setDisplayMode(this);
         }
     }
 
@@ -264,9 +264,9 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     Logger.getSettings().setStreamName(null);
                     Logger.getSettings().setUserName(null);
                     Logger.getSettings().setProduction(!Logger.getSettings().isProduction());
-                    listener.dispatch(new NetworkEvent(21, null));
-                    splash = new LoginForm(midlet, this);
-                    Display.getDisplay(midlet).setCurrent(splash);
+                    center.dispatch(new NetworkEvent(21, null));
+                    loginForm = new LoginForm(midlet, this);
+                    Display.getDisplay(midlet).setCurrent(loginForm);
                 }
                 break;
 
@@ -429,9 +429,9 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     Logger.getSettings().setPassword(null);
                     Logger.getSettings().setStreamName(null);
                     Logger.getSettings().setUserName(null);
-                    listener.dispatch(new NetworkEvent(22, null));
-                    splash = new LoginForm(midlet, this);
-                    Display.getDisplay(midlet).setCurrent(splash);
+                    center.dispatch(new NetworkEvent(22, null));
+                    loginForm = new LoginForm(midlet, this);
+                    Display.getDisplay(midlet).setCurrent(loginForm);
                     pendingNetworkUpdate = true;
                     reset();
                     menu.setLeftCommand(CommonMenus.START);
@@ -508,9 +508,9 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 case 17:
                     // Shows the message on the login form only while that form exists.
                     String msg = (String) pe.getData();
-                    if (splash != null) {
-                        splash.restoreMode();
-                        splash.showError(msg);
+                    if (loginForm != null) {
+                        loginForm.restoreMode();
+                        loginForm.showError(msg);
                     }
                     break;
 
@@ -538,7 +538,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
                     updatePrompted = true;
                     repaintNeeded = true;
-                    splash = null;
+                    loginForm = null;
 
                     break;
 
@@ -597,7 +597,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
         try {
             // Give every active widget a chance to handle the event
             for (int i = 0; i < activeWidgets.size(); i++) {
-                Command2 o = (Command2) activeWidgets.elementAt(i);
+                Widget o = (Widget) activeWidgets.elementAt(i);
                 o.accepts(event);
             }
         } catch (Exception e) {
@@ -625,7 +625,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
     }
 
     public final ControlCenter getCenter() {
-        return listener;
+        return center;
     }
 
     public final void run() {
@@ -668,7 +668,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
                     c.close();
 
-                    listener.dispatch(new CaptureEvent(1, streamWriter.getLabel()));
+                    center.dispatch(new CaptureEvent(1, streamWriter.getLabel()));
 
                     PlaybackClock clock = (PlaybackClock) ActiveSessions.getCurrent();
                     if (clock != null) {
@@ -711,8 +711,8 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     updateInfo != null &&
                     !updatePrompted &&
                     !recording &&
-                    streamer != null &&
-                    streamer.isVisible()) {
+                    viewfinder != null &&
+                    viewfinder.isVisible()) {
 
                 StringBuffer sb = new StringBuffer();
                 sb.append("New version is").append("\n");
@@ -740,8 +740,8 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
             // pendingNetworkUpdate is handled below.
             if (repaintNeeded) {
                 repaintNeeded = false;
-                if (streamer != null) {
-                    streamer.setVisible2(false);
+                if (viewfinder != null) {
+                    viewfinder.setVisible(false);
                     repaint();
                 }
             }
@@ -751,7 +751,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
             // logged and skipped, and the rest are still drawn before the flush.
             for (int i = 0; i < widgets.size(); i++) {
                 try {
-                    ((Command2) widgets.elementAt(i)).handle(graphics);
+                    ((Widget) widgets.elementAt(i)).handle(graphics);
                 } catch (Exception e) {
                     Logger.log(900, "Some widget caused exception at rendering", e.toString());
                     Logger.log(800, "This widget is", widgets.elementAt(i).toString());
@@ -763,8 +763,8 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
             // again.
             if (pendingNetworkUpdate) {
                 NokiaMediaManager.getInstance().resume();
-                if (streamer != null && !streamer.isVisible()) {
-                    streamer.setVisible2(true);
+                if (viewfinder != null && !viewfinder.isVisible()) {
+                    viewfinder.setVisible(true);
                 }
                 pendingNetworkUpdate = false;
             }
@@ -819,7 +819,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
             recorder.setOutputStream(useBuffer);
             recorder.startRecording();
 
-            listener.dispatch(new CaptureEvent(0, recordingPath));
+            center.dispatch(new CaptureEvent(0, recordingPath));
             recordStart = System.currentTimeMillis();
 
             if (ActiveSessions.getCurrent() != null) {
@@ -827,12 +827,12 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
             }
         } catch (MediaException e) {
             // Reported and cleared as below, so commit never acts on an unstarted recorder.
-            listener.dispatch(new CaptureEvent(2, e));
+            center.dispatch(new CaptureEvent(2, e));
             recordingPath = null;
         } catch (IOException e) {
             // Reports the failure and clears the path. recording stays set, so the next pass tries
             // again with the next file name.
-            listener.dispatch(new CaptureEvent(2, e));
+            center.dispatch(new CaptureEvent(2, e));
             recordingPath = null;
         }
 
@@ -861,7 +861,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 streamWriter = new LabeledValue(path, useBufferA ? bufferA : bufferB);
                 useBufferA = !useBufferA; // swap
             } catch (IOException e) {
-                listener.dispatch(new CaptureEvent(2, e));
+                center.dispatch(new CaptureEvent(2, e));
             } catch (Exception e) {
                 Logger.log(1000, "commitRecording caused", e);
             } finally {

@@ -4,7 +4,7 @@ import com.obnetra.common.Event;
 import com.obnetra.common.Logger;
 import com.obnetra.common.VideoView;
 import com.obnetra.common.events.PairEvent;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.common.ui.TextPainter;
 import com.obnetra.common.utils.ObjectQueue;
 
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /** Shows auto-fading chat texts. */
-public final class ScrollingChatWidget extends Command2 {
+public final class ScrollingChatWidget extends Widget {
     private Font largeFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_LARGE);
     private Font smallFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
 

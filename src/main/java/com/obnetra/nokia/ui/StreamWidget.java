@@ -11,7 +11,7 @@ import com.obnetra.common.AbstractSession;
 import com.obnetra.common.Logger;
 import com.obnetra.common.ResourceImages;
 import com.obnetra.common.VideoView;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.common.ui.TextPainter;
 import com.obnetra.nokia.streaming.PlaybackClock;
 
@@ -19,7 +19,7 @@ import com.obnetra.nokia.streaming.PlaybackClock;
  * Overlay for the recording indicator, elapsed-time digits, playback progress, optional detail
  * text and the privacy and autosave icons.
  */
-public final class StreamWidget extends Command2 {
+public final class StreamWidget extends Widget {
     
 	private VideoView screen;
 

@@ -3,14 +3,14 @@ package com.obnetra.nokia.ui;
 import com.obnetra.common.Logger;
 import com.obnetra.common.Settings;
 import com.obnetra.common.VideoView;
-import com.obnetra.common.ui.Command2;
+import com.obnetra.common.ui.Widget;
 import com.obnetra.common.ui.TextPainter;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /** Shows STAGE in the top-right corner when the settings are not for production. */
-public final class UserWidget extends Command2 {
+public final class UserWidget extends Widget {
     private VideoView host;
     /**
      * Read once here. The production check itself runs on every paint.

@@ -2,12 +2,12 @@ package com.obnetra.common.ui;
 
 import com.obnetra.common.Event;
 
-public abstract class Command2 {
+public abstract class Widget {
 
     public abstract void handle(Object param);
 
     /**
-     * By default a command accepts no event and is inactive; subclasses override these to opt in.
+     * By default a widget accepts no event and is inactive; subclasses override these to opt in.
      */
     public boolean accepts(Event e) {
         return false;
