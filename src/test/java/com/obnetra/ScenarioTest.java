@@ -107,7 +107,7 @@ public class ScenarioTest {
         Object session = Phone.call("com.obnetra.common.ActiveSessions", "getCurrent");
         assertEquals(Boolean.TRUE, Phone.call(session, "isStarted"));
         Phone.waitFor("video at the server", () -> Phone.server.getFolder().list((dir, name) -> name.endsWith(".h263")).length > 0);
-        assertEquals(15, Phone.call(session, "getRetries"));
+        assertEquals(15, Phone.call(session, "getFramesPerSecond"));
     }
 
     @Test

@@ -17,16 +17,16 @@ public abstract class AbstractSession {
     /**
      * The stream id the server sends.
      */
-    private UuidElement listener;
+    private UuidElement streamId;
     /**
      * The privacy scope, "self" or "all".
      */
-    private String title;
+    private String privacy;
     /**
      * The video title and description, each marked until the transmitter has sent it.
      */
-    private String folder, uri;
-    private boolean hasFolder, hasUri;
+    private String title, description;
+    private boolean titleChanged, descriptionChanged;
     /**
      * Set once the stream start was sent.
      */
@@ -34,7 +34,7 @@ public abstract class AbstractSession {
     /**
      * Frames per second, as measured by the transmitter.
      */
-    private int retries;
+    private int framesPerSecond;
 
     public abstract long getDuration();
 
@@ -46,12 +46,20 @@ public abstract class AbstractSession {
         return endTime != -1;
     }
 
-    public final UuidElement getListener() {
-        return listener;
+    public final UuidElement getStreamId() {
+        return streamId;
     }
 
-    public final void setListener(final UuidElement listener) {
-        this.listener = listener;
+    public final void setStreamId(final UuidElement streamId) {
+        this.streamId = streamId;
+    }
+
+    public final String getPrivacy() {
+        return privacy;
+    }
+
+    public final void setPrivacy(final String privacy) {
+        this.privacy = privacy;
     }
 
     public final String getTitle() {
@@ -60,40 +68,32 @@ public abstract class AbstractSession {
 
     public final void setTitle(final String title) {
         this.title = title;
+        this.titleChanged = true;
     }
 
-    public final String getFolder() {
-        return folder;
+    public final boolean isTitleChanged() {
+        return titleChanged;
     }
 
-    public final void setFolder(final String folder) {
-        this.folder = folder;
-        this.hasFolder = true;
+    public final void setTitleChanged(final boolean titleChanged) {
+        this.titleChanged = titleChanged;
     }
 
-    public final boolean getHasFolder() {
-        return hasFolder;
+    public final String getDescription() {
+        return description;
     }
 
-    public final void setHasFolder(final boolean hasFolder) {
-        this.hasFolder = hasFolder;
+    public final void setDescription(final String description) {
+        this.description = description;
+        this.descriptionChanged = true;
     }
 
-    public final String getUri() {
-        return uri;
+    public final boolean isDescriptionChanged() {
+        return descriptionChanged;
     }
 
-    public final void setUri(final String uri) {
-        this.uri = uri;
-        this.hasUri = true;
-    }
-
-    public final boolean getHasUri() {
-        return hasUri;
-    }
-
-    public final void setHasUri(final boolean hasUri) {
-        this.hasUri = hasUri;
+    public final void setDescriptionChanged(final boolean descriptionChanged) {
+        this.descriptionChanged = descriptionChanged;
     }
 
     public final boolean getActive() {
@@ -104,11 +104,11 @@ public abstract class AbstractSession {
         this.active = active;
     }
 
-    public final int getRetries() {
-        return retries;
+    public final int getFramesPerSecond() {
+        return framesPerSecond;
     }
 
-    public final void setRetries(final int retries) {
-        this.retries = retries;
+    public final void setFramesPerSecond(final int framesPerSecond) {
+        this.framesPerSecond = framesPerSecond;
     }
 }

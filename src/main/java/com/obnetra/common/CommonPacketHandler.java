@@ -140,8 +140,8 @@ public final class CommonPacketHandler {
                 // one, the ID is dropped.
                 if (null != streamId) {
                     for (int i = 0; i < ActiveSessions.count(); i++) {
-                        if (ActiveSessions.getAt(i).getListener() == null) {
-                            ActiveSessions.getAt(i).setListener(streamId);
+                        if (ActiveSessions.getAt(i).getStreamId() == null) {
+                            ActiveSessions.getAt(i).setStreamId(streamId);
                             break;
                         }
                     }

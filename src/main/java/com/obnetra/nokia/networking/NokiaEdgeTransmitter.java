@@ -65,11 +65,11 @@ public final class NokiaEdgeTransmitter {
         // update title and description for the sessions
         for (int i = 0; i < ActiveSessions.count(); i++) {
             AbstractSession el = ActiveSessions.getAt(i);
-            if ((el != null) && (el.getListener() != null)) {
-                if (el.getHasFolder()) {
+            if ((el != null) && (el.getStreamId() != null)) {
+                if (el.isTitleChanged()) {
                     dispatchCommand(8, el); // SET_TITLE
                 }
-                if (el.getHasUri()) {
+                if (el.isDescriptionChanged()) {
                     dispatchCommand(9, el); // SET_DESCRIPTION
                 }
             }
@@ -221,37 +221,37 @@ public final class NokiaEdgeTransmitter {
                 Logger.log(400, "Transmitter command START_STREAM", null);
                 mediaProtocol.setWidth(1);
                 mediaProtocol.setHeight(0);
-                String streamTitle = null;
+                String privacy = null;
                 if (stream != null) {
-                    streamTitle = stream.getTitle();
+                    privacy = stream.getPrivacy();
                 }
-                String streamFolder = null;
+                String title = null;
                 if (stream != null) {
-                    streamFolder = stream.getFolder();
+                    title = stream.getTitle();
                 }
 
                 signalling.createBroadcastStart(null, 0,
                         mediaProtocol.getHeight(), mediaProtocol.getWidth(),
                         176,
                         144,
-                        streamTitle, streamFolder, true).getPacket().writeTo(outStream);
+                        privacy, title, true).getPacket().writeTo(outStream);
                 if (stream != null) {
                     stream.setActive(true);
                 }
                 break;
             case 1:
                 Logger.log(400, "Transmitter command STOP_STREAM", null);
-                String uuid = null;
+                privacy = null;
                 if (stream != null) {
-                    uuid = Logger.getSettings().getPrivacy();
+                    privacy = Logger.getSettings().getPrivacy();
                 }
-                streamFolder = null;
+                title = null;
                 if (stream != null) {
-                    streamFolder = stream.getFolder();
+                    title = stream.getTitle();
                 }
 
                 signalling.createStreamUpdate(0,
-                        uuid, streamFolder).getPacket().writeTo(outStream);
+                        privacy, title).getPacket().writeTo(outStream);
                 break;
             case 3:
                 Logger.log(400, "Transmitter command STOP_SESSION", null);
@@ -271,19 +271,19 @@ public final class NokiaEdgeTransmitter {
             case 8:
                 Logger.log(400, "Transmitter command SET_TITLE", null);
                 if (stream != null) {
-                    Logger.log(400, "Stream uuid", stream.getListener());
-                    Logger.log(400, "Title", stream.getFolder());
-                    signalling.createTitleUpdate(stream.getListener(), stream.getFolder()).writeTo(outStream);
-                    stream.setHasFolder(false);
+                    Logger.log(400, "Stream uuid", stream.getStreamId());
+                    Logger.log(400, "Title", stream.getTitle());
+                    signalling.createTitleUpdate(stream.getStreamId(), stream.getTitle()).writeTo(outStream);
+                    stream.setTitleChanged(false);
                 }
                 break;
             case 9:
                 Logger.log(400, "Transmitter command SET_DESCRIPTION", null);
                 if (stream != null) {
-                    Logger.log(400, "Stream uuid", stream.getListener());
-                    Logger.log(400, "Description", stream.getUri());
-                    signalling.createDescriptionUpdate(stream.getListener(), stream.getUri()).writeTo(outStream);
-                    stream.setHasUri(false);
+                    Logger.log(400, "Stream uuid", stream.getStreamId());
+                    Logger.log(400, "Description", stream.getDescription());
+                    signalling.createDescriptionUpdate(stream.getStreamId(), stream.getDescription()).writeTo(outStream);
+                    stream.setDescriptionChanged(false);
                 }
                 break;
             }
@@ -403,7 +403,7 @@ public final class NokiaEdgeTransmitter {
         Logger.log(400, "video packets number", Integer.toString(videoPacketsNumber));
         Logger.log(400, "video packet duration", Integer.toString(videoFrameDuration));
         if (ActiveSessions.getCurrent() != null && videoFrameDuration != 0) {
-            ActiveSessions.getCurrent().setRetries(1000 / videoFrameDuration);
+            ActiveSessions.getCurrent().setFramesPerSecond(1000 / videoFrameDuration);
         }
 
         if (pcnt > 0) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Edits a video's folder (title) and URI (description). With no video, it edits the custom host
+ * Edits a video's title and description. With no video, it edits the custom host
  * and base settings instead.
  */
 public final class EditDetailsForm extends Form implements CommandListener {
@@ -51,7 +51,7 @@ public final class EditDetailsForm extends Form implements CommandListener {
         if (video == null) {
             return Logger.getSettings().getCustomHost() != null ? Logger.getSettings().getCustomHost() : "";
         } else {
-            return video.getFolder();
+            return video.getTitle();
         }
     }
 
@@ -59,7 +59,7 @@ public final class EditDetailsForm extends Form implements CommandListener {
         if (video == null) {
             return Logger.getSettings().getCustomBase() != null ? Logger.getSettings().getCustomBase() : "";
         } else {
-            return video.getUri();
+            return video.getDescription();
         }
     }
 
@@ -77,7 +77,7 @@ public final class EditDetailsForm extends Form implements CommandListener {
             String title = titleField.getString();
             // Update the entities.
             if (video != null) {
-                video.setUri(description);
+                video.setDescription(description);
             } else {
                 Logger.getSettings().setCustomBase(description);
             }
@@ -88,7 +88,7 @@ public final class EditDetailsForm extends Form implements CommandListener {
             } else {
                 // Update title.
                 if (video != null) {
-                    video.setFolder(title);
+                    video.setTitle(title);
                 } else {
                     Logger.getSettings().setCustomHost(title);
                 }

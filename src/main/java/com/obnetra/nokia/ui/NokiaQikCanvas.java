@@ -276,7 +276,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 CommonMenus.SET_PRIVATE.setOn(true);
                 Logger.getSettings().setPrivacy("self");
                 if (ActiveSessions.getCurrent() != null) {
-                    ActiveSessions.getCurrent().setTitle(Logger.getSettings().getPrivacy());
+                    ActiveSessions.getCurrent().setPrivacy(Logger.getSettings().getPrivacy());
                 }
                 if (toast != null) {
                     toast.showMessage("Private", 2000);
@@ -287,7 +287,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 CommonMenus.SET_PRIVATE.setOn(false);
                 Logger.getSettings().setPrivacy("all");
                 if (ActiveSessions.getCurrent() != null) {
-                    ActiveSessions.getCurrent().setTitle(Logger.getSettings().getPrivacy());
+                    ActiveSessions.getCurrent().setPrivacy(Logger.getSettings().getPrivacy());
                 }
                 if (toast != null) {
                     toast.showMessage("Public", 2000);
@@ -387,7 +387,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 } else if (msee.getItem() == CommonMenus.SET_PRIVATE) {
                     Logger.getSettings().setPrivacy(CommonMenus.SET_PRIVATE.isOn() ? "self" : "all");
                     if (ActiveSessions.getCurrent() != null) {
-                        ActiveSessions.getCurrent().setTitle(Logger.getSettings().getPrivacy());
+                        ActiveSessions.getCurrent().setPrivacy(Logger.getSettings().getPrivacy());
                     }
                     if (toast != null) {
                         toast.showMessage(CommonMenus.SET_PRIVATE.isOn() ? "Private" : "Public", 2000);

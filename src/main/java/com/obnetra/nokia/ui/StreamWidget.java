@@ -185,12 +185,12 @@ public final class StreamWidget extends Widget {
 		    }
 		}
 	    
-    	// The detail line sits at a fixed y 258. getRetries() with an "FPS" suffix is appended
+    	// The detail line sits at a fixed y 258. getFramesPerSecond() with an "FPS" suffix is appended
     	// only when it is positive.
     	if(ActiveSessions.isDetailsVisible()){
 	    	String temp = "176X144 ";
-			if(s.getRetries() > 0)
-				temp += s.getRetries() + "FPS";
+			if(s.getFramesPerSecond() > 0)
+				temp += s.getFramesPerSecond() + "FPS";
 	    	TextPainter.drawWhiteText(g, temp, 0, 258, Graphics.TOP | Graphics.LEFT);
     	}
     }
