@@ -14,11 +14,11 @@ public abstract class Logger {
      */
     private static Hashtable properties = new Hashtable();
     /**
-     * Null until init; getVersion, getPlatform and forwardFlags fall back when it is unset.
+     * Null until init; getVersion, getPlatform and quit fall back when it is unset.
      */
     private static NokiaQikMIDlet midlet;
     /**
-     * Null until init, so log, getLogPath and isLogDisabled throw NullPointerException if called
+     * Null until init, so log, takeLogEntry and hasPendingLog throw NullPointerException if called
      * earlier.
      */
     private static com.obnetra.common.logging.Logger logger;
@@ -30,11 +30,11 @@ public abstract class Logger {
     private static boolean debug = false;
 
     /**
-       Forwards the flags to the midlet.
+       Asks the midlet to quit.
      */
-    public static void forwardFlags(final boolean remote, final boolean persist) {
+    public static void quit(final boolean forced, final boolean keepLog) {
         if (midlet != null) {
-            midlet.quit(remote, persist);
+            midlet.quit(forced, keepLog);
         }
     }
 
@@ -46,16 +46,16 @@ public abstract class Logger {
     }
 
     /**
-       Returns the log path.
+       Takes the oldest log entry waiting to be sent.
      */
-    public static String getLogPath() {
+    public static String takeLogEntry() {
         return Logger.logger.takeText();
     }
 
     /**
        Returns true while log entries wait to be sent to the server.
      */
-    public static boolean isLogDisabled() {
+    public static boolean hasPendingLog() {
         return logger.hasPending();
     }
 

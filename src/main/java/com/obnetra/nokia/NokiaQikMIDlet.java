@@ -200,11 +200,11 @@ public class NokiaQikMIDlet extends MIDlet {
 				new Integer(checkPermission("javax.microedition.media.control.VideoControl.getSnapshot")));
 	}
 
-	public final void quit(boolean sync, final boolean showLog) {
+	public final void quit(boolean forced, final boolean keepLog) {
 		Logger.log(500, "QikApp close", null);
-		if (sync) {
+		if (forced) {
 			Logger.log(1000, "QikApp close forced", null);
-			if (!showLog) {
+			if (!keepLog) {
 				try { Logger.getLogger().close(); }
 				catch (IOException ignore) {}
 			}
@@ -218,7 +218,7 @@ public class NokiaQikMIDlet extends MIDlet {
 						initialized = false;
 					}
 					destroyApp(false);
-					if (!showLog) {
+					if (!keepLog) {
 						try { Logger.getLogger().close(); }
 						catch (IOException ignore) {}
 					}

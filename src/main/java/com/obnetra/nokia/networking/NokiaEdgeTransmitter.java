@@ -113,7 +113,7 @@ public final class NokiaEdgeTransmitter {
         Logger.log(800, "Checking stream", null);
 
         if (current != null) {
-            if (Logger.isLogDisabled()) {
+            if (Logger.hasPendingLog()) {
                 sendCommand(6); // LOG
             }
 
@@ -146,7 +146,7 @@ public final class NokiaEdgeTransmitter {
                 }
             }
         } else {
-            if (Logger.isLogDisabled()) {
+            if (Logger.hasPendingLog()) {
                 sendCommand(6); // LOG
             }
         }
@@ -261,11 +261,11 @@ public final class NokiaEdgeTransmitter {
                 Logger.log(400, "Transmitter command LOG", null);
                 int i = 0;
                 // at most 64 log entries per command
-                while (Logger.isLogDisabled()) {
+                while (Logger.hasPendingLog()) {
                     if (++i > 64) {
                         break;
                     }
-                    loggingProtocol.buildPacket(Logger.getLogPath()).writeTo(outStream);
+                    loggingProtocol.buildPacket(Logger.takeLogEntry()).writeTo(outStream);
                 }
                 break;
             case 8:

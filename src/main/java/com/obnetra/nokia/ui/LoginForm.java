@@ -41,8 +41,8 @@ public final class LoginForm extends Form implements CommandListener,
     private Command loginLinkCommand;
     private Command signupLinkCommand;
 	/**
-	 * The first Exit calls forwardFlags(false, false) and sets this flag; every later Exit calls
-	 * forwardFlags(true, false). This class never resets it.
+	 * The first Exit calls quit(false, false) and sets this flag; every later Exit calls
+	 * quit(true, false). This class never resets it.
 	 */
 	private boolean exitPending;
     
@@ -99,9 +99,9 @@ public final class LoginForm extends Form implements CommandListener,
         if (d != this) return;
         if (c == exitCommand) {
 			if (exitPending)
-				Logger.forwardFlags(true, false);
+				Logger.quit(true, false);
 			else {
-				Logger.forwardFlags(false, false);
+				Logger.quit(false, false);
 				exitPending = true;
 			}
         } else if (c == signupCommand) {

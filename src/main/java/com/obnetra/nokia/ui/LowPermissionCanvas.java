@@ -131,9 +131,9 @@ public final class LowPermissionCanvas extends Canvas implements Runnable, Video
     public void dispatch(Event ev) {
     	if(ev instanceof MenuSelectedEvent){
 	    	MenuSelectedEvent me = (MenuSelectedEvent)ev;
-	    	// EXIT calls forwardFlags(false, true); other menu items and events are ignored.
+	    	// EXIT calls quit(false, true); other menu items and events are ignored.
 	    	if(me.getItem() == CommonMenus.EXIT)
-	    		Logger.forwardFlags(false, true);
+	    		Logger.quit(false, true);
 	    	else if(me.getItem() == CommonMenus.IGNORE){
 	    		midlet.stopEngine();
 	    		Logger.getLogger().setDebug(true);

@@ -381,9 +381,9 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     addOverlay(menu);
                     repaintNeeded = true;
                     pendingNetworkUpdate = false;
-                    Logger.forwardFlags(false, false);
+                    Logger.quit(false, false);
                 } else if (msee.getItem() == CommonMenus.EXIT_ALT) {
-                    Logger.forwardFlags(true, false);
+                    Logger.quit(true, false);
                 } else if (msee.getItem() == CommonMenus.SET_PRIVATE) {
                     Logger.getSettings().setPrivacy(CommonMenus.SET_PRIVATE.isOn() ? "self" : "all");
                     if (ActiveSessions.getCurrent() != null) {
@@ -448,7 +448,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     } catch (ConnectionNotFoundException cnfe) {
                         Logger.log(1000, "Initializing browser for update downloading failed", cnfe.toString());
                     }
-                    Logger.forwardFlags(false, false);
+                    Logger.quit(false, false);
                 } else if (msee.getItem() == CommonMenus.MY_PROFILE) {
                     try {
                         midlet.platformRequest(Logger.getSettings().getServerUrl());
@@ -803,10 +803,6 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
     private void beginNewRecording() {
         Logger.log(300, "beginNewRecording started", null);
-        try {
-            Logger.getLogger().isLogDisabled();
-        } catch (IOException e) {
-        }
         try {
             recordingPath = nextRecordingPath();
 

@@ -57,7 +57,7 @@ public class NokiaEdgeTransmitterTest {
             assertEquals(64, uploaded.size());
             assertEquals("300 entry 0", uploaded.get(0));
             assertEquals("300 entry 63", uploaded.get(63));
-            assertTrue(Logger.isLogDisabled());
+            assertTrue(Logger.hasPendingLog());
         } finally {
             Logger.setDebug(false);
         }
