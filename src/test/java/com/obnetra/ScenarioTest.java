@@ -95,9 +95,9 @@ public class ScenarioTest {
         Phone.waitFor("the comment", () -> Phone.field(chat, "currentMessage") != null);
         assertEquals("bob", Phone.call(Phone.field(chat, "currentMessage"), "getKey"));
         menu(1);
-        Phone.waitFor("chat off", () -> Boolean.FALSE.equals(Phone.call(Phone.settings(), "isAutoSave")));
+        Phone.waitFor("chat off", () -> Boolean.FALSE.equals(Phone.call(Phone.settings(), "isChatOn")));
         menu(1);
-        Phone.waitFor("chat on", () -> Boolean.TRUE.equals(Phone.call(Phone.settings(), "isAutoSave")));
+        Phone.waitFor("chat on", () -> Boolean.TRUE.equals(Phone.call(Phone.settings(), "isChatOn")));
     }
 
     @Test

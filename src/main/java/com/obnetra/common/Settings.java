@@ -21,7 +21,7 @@ public final class Settings {
      */
     private String privacy = "all";
     private String customHost = null, customBase = null;
-    private String streamName;
+    private String phoneNumber;
     private String uniqueId;
     /**
      * These flags and the custom host and base are held only in memory, so they reset on every
@@ -29,8 +29,8 @@ public final class Settings {
      */
     private boolean production = true;
     private boolean activationWanted = false;
-    private boolean sendEnabled = false;
-    private boolean autoSave = true;
+    private boolean existingUser = false;
+    private boolean chatOn = true;
     /**
      * Persistent store
      */
@@ -47,7 +47,7 @@ public final class Settings {
 
     /**
      * Fields are records 1 to 6 in a fixed order: userName, password, deviceId, activationCode,
-     * privacy, streamName. The order must match save. A missing store throws on open and leaves
+     * privacy, phoneNumber. The order must match save. A missing store throws on open and leaves
      * the defaults. A failure midway keeps the fields already read.
      */
     public static final Settings load() {
@@ -62,7 +62,7 @@ public final class Settings {
             settings.deviceId = settings.readField(store);
             settings.activationCode = settings.readField(store);
             settings.privacy = settings.readField(store);
-            settings.streamName = settings.readField(store);
+            settings.phoneNumber = settings.readField(store);
         } catch (RecordStoreException e) {
         }
         if (store != null) {
@@ -105,7 +105,7 @@ public final class Settings {
             writeField(store, deviceId);
             writeField(store, activationCode);
             writeField(store, privacy);
-            writeField(store, streamName);
+            writeField(store, phoneNumber);
             dirty = false;
         } catch (RecordStoreException e) {
 
@@ -275,13 +275,13 @@ public final class Settings {
         this.production = production;
     }
 
-    public final String getStreamName() {
-        return streamName;
+    public final String getPhoneNumber() {
+        return phoneNumber;
     }
 
-    public final void setStreamName(final String name) {
+    public final void setPhoneNumber(final String phoneNumber) {
         // Unlike the other persisted setters, this one does not log.
-        this.streamName = name;
+        this.phoneNumber = phoneNumber;
         this.dirty = true;
         save();
     }
@@ -299,19 +299,19 @@ public final class Settings {
         return uniqueId;
     }
 
-    public final boolean isSendEnabled() {
-        return sendEnabled;
+    public final boolean isExistingUser() {
+        return existingUser;
     }
 
-    public final void setSendEnabled(final boolean sendEnabled) {
-        this.sendEnabled = sendEnabled;
+    public final void setExistingUser(final boolean existingUser) {
+        this.existingUser = existingUser;
     }
 
-    public final boolean isAutoSave() {
-        return autoSave;
+    public final boolean isChatOn() {
+        return chatOn;
     }
 
-    public final void setAutoSave(final boolean autoSave) {
-        this.autoSave = autoSave;
+    public final void setChatOn(final boolean chatOn) {
+        this.chatOn = chatOn;
     }
 }

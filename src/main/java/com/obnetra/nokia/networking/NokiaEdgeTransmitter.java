@@ -205,16 +205,16 @@ public final class NokiaEdgeTransmitter {
             case 7:
                 Logger.log(400, "Transmitter command ACTIVATE", null);
                 Logger.log(400, "Unique Id", Logger.getSettings().getUniqueId());
-                Logger.log(400, "Phone number", Logger.getSettings().getStreamName());
+                Logger.log(400, "Phone number", Logger.getSettings().getPhoneNumber());
                 Logger.log(400, "Username", Logger.getSettings().getUserName());
                 Logger.log(400, "Password", "*****");
 
                 signalling.createUserRegistration(
                         Logger.getSettings().getUniqueId(),
-                        Logger.getSettings().getStreamName(),
+                        Logger.getSettings().getPhoneNumber(),
                         Logger.getSettings().getUserName(),
                         Logger.getSettings().getPassword(),
-                        Logger.getSettings().isSendEnabled()).writeTo(outStream);
+                        Logger.getSettings().isExistingUser()).writeTo(outStream);
                 Logger.getSettings().setActivationWanted(false);
                 break;
             case 0:

@@ -46,7 +46,7 @@ public final class LoginForm extends Form implements CommandListener,
 	 */
 	private boolean exitPending;
     
-    private Settings session;
+    private Settings settings;
     private NokiaQikMIDlet midlet;
 
 	private static final int MODE_REGISTER = 0;
@@ -74,7 +74,7 @@ public final class LoginForm extends Form implements CommandListener,
         exitCommand = new Command("Exit", Command.EXIT, 99);
         signupLinkCommand = new Command("Sign me up", Command.ITEM, 0);
         loginLinkCommand = new Command("Log me in", Command.ITEM, 0);
-        session = Logger.getSettings();
+        settings = Logger.getSettings();
         
         this.addCommand(exitCommand);
         this.setCommandListener(this);
@@ -84,12 +84,12 @@ public final class LoginForm extends Form implements CommandListener,
         loginPrompt.setItemCommandListener(this);
         signupPrompt.setItemCommandListener(this);
         
-        // Fields start from saved settings; the phone field shows the stored stream name. An unset
+        // Fields start from saved settings; the phone field shows the stored phone number. An unset
         // value is given as "", since MicroEmulator's TextField.setString does not take null.
-        userNameField.setString(orEmpty(session.getUserName()));
-        phoneField.setString(orEmpty(session.getStreamName()));
-        passwordField.setString(orEmpty(session.getPassword()));
-        confirmField.setString(orEmpty(session.getPassword()));
+        userNameField.setString(orEmpty(settings.getUserName()));
+        phoneField.setString(orEmpty(settings.getPhoneNumber()));
+        passwordField.setString(orEmpty(settings.getPassword()));
+        confirmField.setString(orEmpty(settings.getPassword()));
         
         showLoginMode();
     }
@@ -118,26 +118,26 @@ public final class LoginForm extends Form implements CommandListener,
                 removeCommand(signupCommand);
                 this.deleteAll();
                 this.append(waitGauge);
-                session.resetUniqueId();
-                session.setUserName(userNameField.getString());
-                session.setPassword(passwordField.getString());
-                // Stored as the stream name without a leading "+".
-                session.setStreamName(normalizePhoneNumber(phoneField.getString()));
-                session.setActivationCode(null);
-                session.setDeviceId(null);
-                session.setActivationWanted(true);
+                settings.resetUniqueId();
+                settings.setUserName(userNameField.getString());
+                settings.setPassword(passwordField.getString());
+                // Stored as the phone number without a leading "+".
+                settings.setPhoneNumber(normalizePhoneNumber(phoneField.getString()));
+                settings.setActivationCode(null);
+                settings.setDeviceId(null);
+                settings.setActivationWanted(true);
             }
         } else if (c == loginCommand) {
             removeCommand(loginCommand);
             this.deleteAll();
             this.append(waitGauge);
-            session.resetUniqueId();
-            session.setUserName(userNameField.getString());
-            session.setPassword(passwordField.getString());
-            // Login leaves the stored stream name unchanged.
-            session.setActivationCode(null);
-            session.setDeviceId(null);
-            session.setActivationWanted(true);
+            settings.resetUniqueId();
+            settings.setUserName(userNameField.getString());
+            settings.setPassword(passwordField.getString());
+            // Login leaves the stored phone number unchanged.
+            settings.setActivationCode(null);
+            settings.setDeviceId(null);
+            settings.setActivationWanted(true);
         } // else, invalid command
     }
 	
@@ -180,8 +180,8 @@ public final class LoginForm extends Form implements CommandListener,
         if(phoneField.getString() == null || phoneField.getString().length() == 0)
         	phoneField.setString(countrySelector.getSelectedCountryCode());
         mode = MODE_REGISTER;
-        // Signup mode disables sending and login mode enables it.
-        Logger.getSettings().setSendEnabled(false);
+        // Signup mode registers a new user and login mode an existing one.
+        Logger.getSettings().setExistingUser(false);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public final class LoginForm extends Form implements CommandListener,
         this.removeCommand(signupCommand);
         // Login mode is recorded as MODE_ACTIVATION so restoreMode reopens it.
         mode = MODE_ACTIVATION;
-        Logger.getSettings().setSendEnabled(true);
+        Logger.getSettings().setExistingUser(true);
 	}
 
 	/**

@@ -261,7 +261,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     Logger.getSettings().setActivationWanted(false);
                     Logger.getSettings().setDeviceId(null);
                     Logger.getSettings().setPassword(null);
-                    Logger.getSettings().setStreamName(null);
+                    Logger.getSettings().setPhoneNumber(null);
                     Logger.getSettings().setUserName(null);
                     Logger.getSettings().setProduction(!Logger.getSettings().isProduction());
                     center.dispatch(new NetworkEvent(21, null));
@@ -396,12 +396,12 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 } else if (msee.getItem() == CommonMenus.TOGGLE_CHAT) {
 
                     if (CommonMenus.TOGGLE_CHAT.isOn()) {
-                        Logger.getSettings().setAutoSave(false);
+                        Logger.getSettings().setChatOn(false);
                         if (toast != null) {
                             toast.showMessage("Chat Off", 2000);
                         }
                     } else {
-                        Logger.getSettings().setAutoSave(true);
+                        Logger.getSettings().setChatOn(true);
                         if (toast != null) {
                             toast.showMessage("Chat On", 2000);
                         }
@@ -427,7 +427,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     Logger.getSettings().setActivationWanted(false);
                     Logger.getSettings().setDeviceId(null);
                     Logger.getSettings().setPassword(null);
-                    Logger.getSettings().setStreamName(null);
+                    Logger.getSettings().setPhoneNumber(null);
                     Logger.getSettings().setUserName(null);
                     center.dispatch(new NetworkEvent(22, null));
                     loginForm = new LoginForm(midlet, this);

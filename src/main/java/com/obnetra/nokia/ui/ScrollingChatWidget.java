@@ -50,9 +50,9 @@ public final class ScrollingChatWidget extends Widget {
 
             g.setFont(smallFont);
 
-            // With auto-save off, the text is not drawn, but the 10-second timer still runs, so
+            // With chat off, the text is not drawn, but the 10-second timer still runs, so
             // queued messages are consumed without being shown.
-            if (Logger.getSettings().isAutoSave()) {
+            if (Logger.getSettings().isChatOn()) {
                 TextPainter.drawGrayText(g, nickname, 0, lineY, Graphics.TOP|Graphics.LEFT);
                 TextPainter.drawWhiteText(g, message, smallFont.stringWidth(nickname), lineY, Graphics.TOP|Graphics.LEFT);
             }

@@ -17,7 +17,7 @@ import com.obnetra.nokia.streaming.PlaybackClock;
 
 /**
  * Overlay for the recording indicator, elapsed-time digits, playback progress, optional detail
- * text and the privacy and autosave icons.
+ * text and the privacy and chat icons.
  */
 public final class StreamWidget extends Widget {
     
@@ -100,7 +100,7 @@ public final class StreamWidget extends Widget {
     		drawStatus(g, stream);
     	
     	// Participant icons are drawn on every frame, even with no session.
-    	drawParticipants(g, Logger.getSettings().getPrivacy(), Logger.getSettings().isAutoSave());
+    	drawParticipants(g, Logger.getSettings().getPrivacy(), Logger.getSettings().isChatOn());
     }
     
     private void drawStatus(Graphics g, AbstractSession s){
@@ -197,9 +197,9 @@ public final class StreamWidget extends Widget {
 
     /**
      * Two 24x30 cells sit left and right of centre at y 32. Privacy "self" shows sheet cell 4,
-     * otherwise cell 5. Autosave shows cell 3, otherwise cell 2.
+     * otherwise cell 5. Chat on shows cell 3, otherwise cell 2.
      */
-    private void drawParticipants(Graphics g, String privacy, boolean autosave){
+    private void drawParticipants(Graphics g, String privacy, boolean chatOn){
         // Draw widget person icons
     	g.setClip(screen.getWidth() / 2 - 24, 32, 24, 30);
     	// Constant first, so a null privacy selects the second icon.
@@ -208,7 +208,7 @@ public final class StreamWidget extends Widget {
     	else
     		g.drawImage(alertIcons, -120 + screen.getWidth() / 2 - 24, 32, Graphics.TOP | Graphics.LEFT);
     	g.setClip(screen.getWidth() / 2, 32, 24, 30);
-    	if(autosave)
+    	if(chatOn)
     		g.drawImage(alertIcons, -72 + screen.getWidth() / 2, 32, Graphics.TOP | Graphics.LEFT);
     	else
     		g.drawImage(alertIcons, -48 + screen.getWidth() / 2, 32, Graphics.TOP | Graphics.LEFT);

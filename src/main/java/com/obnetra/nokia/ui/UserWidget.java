@@ -15,7 +15,7 @@ public final class UserWidget extends Widget {
     /**
      * Read once here. The production check itself runs on every paint.
      */
-    private Settings user;
+    private Settings settings;
     private Font stageFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     public UserWidget(VideoView host) {
@@ -23,13 +23,13 @@ public final class UserWidget extends Widget {
         this.host = host;
 
         // Check if we are on stage.
-        user = Logger.getSettings();
+        settings = Logger.getSettings();
     }
 
     public void handle(Object o) {
         Graphics g = (Graphics) o;
         g.setFont(stageFont);
-   		if (!user.isProduction()) {
+   		if (!settings.isProduction()) {
             TextPainter.drawGrayText(g, "STAGE", host.getWidth(), 0, Graphics.TOP|Graphics.RIGHT);
         }
     }
