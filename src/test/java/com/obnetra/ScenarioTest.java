@@ -139,7 +139,7 @@ public class ScenarioTest {
         assertEquals("#!AMR\n", new String(audio, 0, 6, "US-ASCII"));
         // Every segment is the camera clip, whose 250 AMR frames take 32 bytes each.
         assertEquals(0, (audio.length - 6) % (250 * 32));
-        Phone.waitFor("the last segment written", () -> Phone.field(Phone.current(), "streamWriter") == null);
+        Phone.waitFor("the last segment written", () -> Phone.field(Phone.current(), "pendingSegment") == null);
         assertEquals(((Vector) Phone.field(Phone.current(), "recordedFiles")).size(), (audio.length - 6) / (250 * 32));
         byte[] video = Files.readAllBytes(serverFile(".h263").toPath());
         assertEquals(0x80, video[2] & 0xfc);
@@ -328,8 +328,8 @@ public class ScenarioTest {
         if (session == null) {
             return 0;
         }
-        Object counter = Phone.call(session, "getCounter");
-        return (Integer) Phone.call(counter, "getCount") - (Integer) Phone.call(counter, "size");
+        Object segments = Phone.call(session, "getSegments");
+        return (Integer) Phone.call(segments, "getCount") - (Integer) Phone.call(segments, "size");
     }
 
     static File serverFile(String ending) {

@@ -125,10 +125,10 @@ public final class NokiaEdgeTransmitter {
                 }
             }
 
-            ObjectQueue clock = ((PlaybackClock) current).getCounter();
-            Logger.log(800, "Active stream present, queue size", Integer.toString(clock.size()));
+            ObjectQueue segments = ((PlaybackClock) current).getSegments();
+            Logger.log(800, "Active stream present, queue size", Integer.toString(segments.size()));
 
-            if (!clock.isEmpty()) {
+            if (!segments.isEmpty()) {
                 if (!current.getActive()) {
                     if (!ControlState.getInstance().isEnabled()) {
                         sendCommand(2); // START_SESSION
@@ -136,10 +136,10 @@ public final class NokiaEdgeTransmitter {
                     sendCommand(0); // START_STREAM
                 }
                 // files left => send them
-                sendFile((String) clock.poll());
+                sendFile((String) segments.poll());
             }
 
-            if (clock.isEmpty() && current.isEnded()) {
+            if (segments.isEmpty() && current.isEnded()) {
                 if (current.getActive()) {
                     ActiveSessions.setCurrent(null);
                     dispatchCommand(1, current); // STOP_STREAM

@@ -5,7 +5,7 @@ import com.obnetra.common.utils.CountingQueue;
 import com.obnetra.nokia.ui.NokiaQikCanvas;
 
 public final class PlaybackClock extends AbstractSession {
-    private CountingQueue counter;
+    private CountingQueue segments;
     
     /**
      * -1 means not set.
@@ -14,11 +14,11 @@ public final class PlaybackClock extends AbstractSession {
     long pauseTime = -1;
     
     public PlaybackClock() {
-        counter = new CountingQueue();
+        segments = new CountingQueue();
     }
     
-    public final CountingQueue getCounter() {
-        return counter;
+    public final CountingQueue getSegments() {
+        return segments;
     }
     
     /**
@@ -32,7 +32,7 @@ public final class PlaybackClock extends AbstractSession {
             return
             (endTime != -1 ? ((endTime>startTime) ? (endTime - startTime) : 0) : ((pauseTime != -1 ? pauseTime : System.currentTimeMillis()) - startTime)) 
             + 
-            NokiaQikCanvas.maxRecordMillis * (endTime != -1 ? (counter.getCount()-1) : counter.getCount());
+            NokiaQikCanvas.maxRecordMillis * (endTime != -1 ? (segments.getCount()-1) : segments.getCount());
         }
         return 0;
     }

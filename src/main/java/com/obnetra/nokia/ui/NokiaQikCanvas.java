@@ -32,7 +32,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -49,7 +48,7 @@ import javax.microedition.media.MediaException;
  */
 public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handler, Runnable {
 
-    private LabeledValue streamWriter = null;
+    private LabeledValue pendingSegment = null;
 
     private ChangeEvent updateInfo = null;
 
@@ -78,7 +77,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
     /**
      * Two fixed buffers of 200000 bytes each. One receives the running recording while the other,
-     * already committed, waits in streamWriter to be written to its file; useBufferA picks the one
+     * already committed, waits in pendingSegment to be written to its file; useBufferA picks the one
      * the next recording uses.
      */
     private FixedByteArrayOutputStream bufferA = new FixedByteArrayOutputStream(200000);
@@ -90,7 +89,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
     private Widget dialog;
     private FlashWidget toast;
 
-    private boolean pendingNetworkUpdate;
+    private boolean resumeViewfinder;
 
     private boolean repaintNeeded;
 
@@ -380,7 +379,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     menu.setRightCommand(CommonMenus.EXIT_ALT);
                     addOverlay(menu);
                     repaintNeeded = true;
-                    pendingNetworkUpdate = false;
+                    resumeViewfinder = false;
                     Logger.quit(false, false);
                 } else if (msee.getItem() == CommonMenus.EXIT_ALT) {
                     Logger.quit(true, false);
@@ -418,7 +417,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                             "want to sign off?";
                     addOverlay(new AlertWidget(this, "Sign off", sb));
                     repaintNeeded = true;
-                    pendingNetworkUpdate = false;
+                    resumeViewfinder = false;
 
                 } else if (msee.getItem() == CommonMenus.SIGN_OFF_ALT) {
                     // Clears the stored account, notifies the control center and returns to the
@@ -432,7 +431,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     center.dispatch(new NetworkEvent(22, null));
                     loginForm = new LoginForm(midlet, this);
                     Display.getDisplay(midlet).setCurrent(loginForm);
-                    pendingNetworkUpdate = true;
+                    resumeViewfinder = true;
                     reset();
                     menu.setLeftCommand(CommonMenus.START);
                     removeOverlay(dialog);
@@ -458,7 +457,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                 } else if (msee.getItem() == CommonMenus.SKIP) {
                     reset();
                     removeOverlay(dialog);
-                    pendingNetworkUpdate = true;
+                    resumeViewfinder = true;
                 } else if (msee.getItem() == CommonMenus.HELP) {
                     menu.clearItems();
                     menu.setLeftCommand(CommonMenus.OK);
@@ -474,7 +473,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                         }
                     }
                     repaintNeeded = true;
-                    pendingNetworkUpdate = false;
+                    resumeViewfinder = false;
                 } else if (msee.getItem() == CommonMenus.ABOUT) {
                     menu.clearItems();
                     menu.setLeftCommand(CommonMenus.OK);
@@ -485,18 +484,18 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
                     addOverlay(new AlertWidget(this, "About Qik", sb.toString()));
                     repaintNeeded = true;
-                    pendingNetworkUpdate = false;
+                    resumeViewfinder = false;
                 } else if (msee.getItem() == CommonMenus.OK || msee.getItem() == CommonMenus.BACK) {
                     reset();
                     // The soft key again matches the current recording state.
                     menu.setLeftCommand(recording ? CommonMenus.STOP : CommonMenus.START);
                     removeOverlay(dialog);
-                    pendingNetworkUpdate = true;
+                    resumeViewfinder = true;
                 } else if (msee.getItem() == CommonMenus.IGNORE) {
                     reset();
                     menu.setLeftCommand(recording ? CommonMenus.STOP : CommonMenus.START);
                     removeOverlay(dialog);
-                    pendingNetworkUpdate = true;
+                    resumeViewfinder = true;
                     showInitialScreen();
                 }
             }
@@ -652,35 +651,33 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
             // Writes out the segment committed above. The recorder is already filling the other
             // buffer, so this write does not touch the new segment.
-            if (streamWriter != null) {
+            if (pendingSegment != null) {
                 FileConnection fc = null;
-                Connection c = null;
                 OutputStream os = null;
                 try {
-                    fc = (FileConnection) Connector.open(streamWriter.getLabel());
-                    c = fc;
+                    fc = (FileConnection) Connector.open(pendingSegment.getLabel());
                     os = fc.openOutputStream();
                     // Only count bytes are valid; the rest of the fixed buffer is left from
                     // earlier use.
-                    os.write(streamWriter.getValue().buf, 0, streamWriter.getValue().count);
+                    os.write(pendingSegment.getValue().buf, 0, pendingSegment.getValue().count);
                     os.flush();
                     os.close();
 
-                    c.close();
+                    fc.close();
 
-                    center.dispatch(new CaptureEvent(1, streamWriter.getLabel()));
+                    center.dispatch(new CaptureEvent(1, pendingSegment.getLabel()));
 
                     PlaybackClock clock = (PlaybackClock) ActiveSessions.getCurrent();
                     if (clock != null) {
-                        clock.getCounter().add(streamWriter.getLabel()); // add streamed file...
+                        clock.getSegments().add(pendingSegment.getLabel()); // add streamed file...
                     }
 
                     // Kept so close can delete the file later.
-                    recordedFiles.addElement(streamWriter.getLabel());
+                    recordedFiles.addElement(pendingSegment.getLabel());
                 } catch (IOException e) {
-                    Logger.log(1000, "File dumping failed " + streamWriter.getLabel(), e.toString());
+                    Logger.log(1000, "File dumping failed " + pendingSegment.getLabel(), e.toString());
                 } catch (Exception e) {
-                    Logger.log(1000, "File dumping failed " + streamWriter.getLabel(), e.toString());
+                    Logger.log(1000, "File dumping failed " + pendingSegment.getLabel(), e.toString());
                 } finally {
                     // Closes what a failed open or write left open, the connection even when the
                     // stream's close fails; closing again is harmless.
@@ -689,14 +686,14 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     } catch (IOException e) {
                     }
                     try {
-                        if (c != null) c.close();
+                        if (fc != null) fc.close();
                     } catch (IOException e) {
                     }
                 }
 
                 // Cleared whether or not the write worked, so a failed segment is dropped rather
                 // than retried.
-                streamWriter = null;
+                pendingSegment = null;
             }
 
             // Ended after the write above, so the transmitter sends the last segment before the
@@ -737,7 +734,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
             }
 
             // The viewfinder is hidden before the repaint, and it is shown again only when
-            // pendingNetworkUpdate is handled below.
+            // resumeViewfinder is handled below.
             if (repaintNeeded) {
                 repaintNeeded = false;
                 if (viewfinder != null) {
@@ -761,12 +758,12 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
             // Set when an overlay is dismissed. Media resumes once and the viewfinder is shown
             // again.
-            if (pendingNetworkUpdate) {
+            if (resumeViewfinder) {
                 NokiaMediaManager.getInstance().resume();
                 if (viewfinder != null && !viewfinder.isVisible()) {
                     viewfinder.setVisible(true);
                 }
-                pendingNetworkUpdate = false;
+                resumeViewfinder = false;
             }
 
             try {
@@ -806,7 +803,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
         try {
             recordingPath = nextRecordingPath();
 
-            // Must pick the same buffer that commitRecording will hand to streamWriter, because
+            // Must pick the same buffer that commitRecording will hand to pendingSegment, because
             // the swap happens only at commit.
             FixedByteArrayOutputStream useBuffer = useBufferA ? bufferA : bufferB;
             useBuffer.reset();
@@ -854,7 +851,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
 
                 // Passes the just-filled buffer to the run loop, then swaps so the next segment
                 // records into the other buffer.
-                streamWriter = new LabeledValue(path, useBufferA ? bufferA : bufferB);
+                pendingSegment = new LabeledValue(path, useBufferA ? bufferA : bufferB);
                 useBufferA = !useBufferA; // swap
             } catch (IOException e) {
                 center.dispatch(new CaptureEvent(2, e));
@@ -922,7 +919,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
      */
     public final void setFlags(boolean repaint, boolean streaming) {
         repaintNeeded = repaint;
-        pendingNetworkUpdate = streaming;
+        resumeViewfinder = streaming;
     }
 
 }

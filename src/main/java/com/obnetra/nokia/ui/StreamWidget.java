@@ -147,7 +147,7 @@ public final class StreamWidget extends Widget {
 	    	PlaybackClock clock = (PlaybackClock)s;
 			// For example, 3 sent with 10000 ms each gives 30000, which is cut to the duration if
 			// that is shorter.
-			long progress = (clock.getCounter().getCount() - clock.getCounter().size()) * NokiaQikCanvas.maxRecordMillis;
+			long progress = (clock.getSegments().getCount() - clock.getSegments().size()) * NokiaQikCanvas.maxRecordMillis;
 	    	// Render progress
 	    	if(progress > s.getDuration())
 	    		progress = s.getDuration();
