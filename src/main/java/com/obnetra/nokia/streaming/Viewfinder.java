@@ -35,7 +35,7 @@ public final class Viewfinder {
     }
     
     public final void setDisplayMode(Object canvas) {
-        control.initDisplayMode(1, canvas);
+        control.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, canvas);
     }
     
     /**

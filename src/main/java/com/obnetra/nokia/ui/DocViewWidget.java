@@ -27,9 +27,9 @@ public final class DocViewWidget extends Widget implements KeyHandler {
     private String text = "(No data)";  // Text to show.
 
     private Image barImage;
-    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
-    private Font headerFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_MEDIUM);
-    private Font bodyFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_LARGE);
+    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private Font headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
     // Vertical scrolling support:
     private int scrollY;

@@ -18,7 +18,7 @@ public final class FlashWidget extends Widget {
     private String message;
     private long expiresAt;
 
-    private Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_LARGE);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     private Image logoImage;
 
     public FlashWidget(VideoView host) {

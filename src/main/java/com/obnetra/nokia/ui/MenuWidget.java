@@ -32,8 +32,8 @@ public final class MenuWidget extends Widget implements KeyHandler {
     private TextItem rightCommand = null;
 
     private Vector items = new Vector();  // Contains TextItems.
-    private Font itemFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_MEDIUM);
-    private Font buttonFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_LARGE);
+    private Font itemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private Font buttonFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     private Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private boolean expanded = false;  // true: all options are showing-- user sees the whole menu with options in a vertical list and can move a focus and press select.
     /**

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
 
 /** Shows auto-fading chat texts. */
 public final class ScrollingChatWidget extends Widget {
-    private Font largeFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_LARGE);
-    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+    private Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // Data:
     private PairEvent currentMessage;
