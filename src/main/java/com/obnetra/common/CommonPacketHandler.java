@@ -85,19 +85,19 @@ public final class CommonPacketHandler {
                         // Each element is cast to the type its tag is expected to carry. A
                         // mismatch throws ClassCastException, which is caught only for tag 6.
                         if (((Element) elements.elementAt(i)).getTag() == 3) {
-                            softwareVersion = new String(((StringElement) elements.elementAt(i)).getValue());
+                            softwareVersion = ((StringElement) elements.elementAt(i)).getValue();
                             Logger.log(400, "Software version", softwareVersion);
                         }
                         else if (((Element) elements.elementAt(i)).getTag() == 5) {
-                            updateUrl = new String(((StringElement) elements.elementAt(i)).getValue());
+                            updateUrl = ((StringElement) elements.elementAt(i)).getValue();
                             Logger.log(400, "Update URL", updateUrl);
                         }
                         else if (((Element) elements.elementAt(i)).getTag() == 7) {
-                            sessionId = new String(((UuidElement) elements.elementAt(i)).toString());
+                            sessionId = ((UuidElement) elements.elementAt(i)).toString();
                             Logger.log(400, "Session ID", sessionId);
                         }
                         else if (((Element) elements.elementAt(i)).getTag() == 0) {
-                            userId = new String(((StringElement) elements.elementAt(i)).getValue());
+                            userId = ((StringElement) elements.elementAt(i)).getValue();
                             Logger.log(400, "Device ID", userId);
                         }
                         else if (((Element) elements.elementAt(i)).getTag() == 17) {

@@ -21,8 +21,7 @@ public final class ResourceImages {
 
     public static Image loadImage(final String resourceName) throws IOException {
         byte[] data = readResource(resourceName);
-        Image result = Image.createImage(data, 0, data.length);
-        return result;
+        return Image.createImage(data, 0, data.length);
     }
 
     public static Image loadCroppedImage(final String resourceName, final int sx, final int sy, final int w, final int h) throws IOException {

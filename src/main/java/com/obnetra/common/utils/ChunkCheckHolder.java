@@ -2,6 +2,6 @@ package com.obnetra.common.utils;
 
 final class ChunkCheckHolder {
 
-    public ChunkCheckHolder(ChunkParser _this, ChunkValidator chunkValidator, int offset, int length) {
+    public ChunkCheckHolder(ChunkParser parser, ChunkValidator chunkValidator, int offset, int length) {
     }
 }

@@ -5,7 +5,6 @@ import com.obnetra.common.Envelope;
 import com.obnetra.common.Logger;
 import com.obnetra.common.PacketParser;
 import com.obnetra.common.utils.GrowableByteBuffer;
-import com.obnetra.common.utils.Profiler;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -20,7 +19,6 @@ public final class EdgeReceiver {
 	private GrowableByteBuffer buffer = new GrowableByteBuffer();
 	
 	public EdgeReceiver(NokiaConnectionManager networking, CommonPacketHandler handler) {
-		new Profiler();
 		Logger.log(300, "NokiaEdgeReceiver constructed", null);
 		this.handler = handler;
 	}

@@ -289,8 +289,7 @@ public final class NokiaEdgeTransmitter {
             }
 
             Logger.log(800, "Writing message to queue", Integer.toString(outBuffer.count));
-            byte[] array = outBuffer.buf;
-            sendQueue.write(array, 0, outBuffer.count);
+            sendQueue.write(outBuffer.buf, 0, outBuffer.count);
         } catch (PacketParseException e) {
             Logger.log(1000, "Transmitter exception", e.toString());
         } catch (IOException e) {

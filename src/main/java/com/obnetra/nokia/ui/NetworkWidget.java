@@ -57,7 +57,6 @@ public final class NetworkWidget extends Widget {
         currentIcon = iconOff;
         
 		barImage = Image.createImage(barImage);
-        screen.getWidth();
         width = screen.getWidth();
         
         try {

@@ -482,7 +482,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
                     sb = sb + "All rights reserved.\n";
                     sb = sb + "www.videoapp.example";
 
-                    addOverlay(new AlertWidget(this, "About Qik", sb.toString()));
+                    addOverlay(new AlertWidget(this, "About Qik", sb));
                     repaintNeeded = true;
                     resumeViewfinder = false;
                 } else if (msee.getItem() == CommonMenus.OK || msee.getItem() == CommonMenus.BACK) {

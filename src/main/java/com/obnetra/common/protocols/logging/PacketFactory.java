@@ -21,8 +21,7 @@ public final class PacketFactory {
      * post-increments, so each factory numbers its packets 0, 1, 2 and so on.
      */
     private Packet buildPacketWithFlags(int opcode, String str, boolean flagged) {
-		Packet p = new Packet(6, (0 | (opcode & 0xff)) | (flagged?256:0), refIdCounter++, new StringElement(0, str));
-        return p;
+		return new Packet(6, (opcode & 0xff) | (flagged?256:0), refIdCounter++, new StringElement(0, str));
     }
 
     private Packet buildFlaggedPacket(int opcode, String str) {
