@@ -10,7 +10,7 @@ import com.obnetra.nokia.ui.NokiaQikCanvas;
 public final class ControlCenter {
 
     private NokiaQikCanvas display;
-    private VideoView listener;
+    private VideoView view;
     private NokiaConnectionManager connection;
 
     public static Settings getSettings() {
@@ -20,19 +20,19 @@ public final class ControlCenter {
     /**
      * Any argument may be null. Each use checks for null, except display in dispatch.
      */
-    public ControlCenter(final NokiaConnectionManager connection, final NokiaQikCanvas display, final VideoView listener) {
+    public ControlCenter(final NokiaConnectionManager connection, final NokiaQikCanvas display, final VideoView view) {
         this.connection = connection;
         this.display = display;
-        this.listener = listener;
+        this.view = view;
     }
 
     /**
-     * The listener is initialized before the connection, and close stops them in reverse order.
+     * The view is initialized before the connection, and close stops them in reverse order.
      */
     public final void initialize() {
         Logger.log(300, "DefaultControlCenter initialization", null);
-        if (listener != null) {
-            listener.init(this);
+        if (view != null) {
+            view.init(this);
         }
         if (connection != null) {
             connection.init(this);
@@ -44,8 +44,8 @@ public final class ControlCenter {
         if (connection != null) {
             connection.close();
         }
-        if (listener != null) {
-            listener.close();
+        if (view != null) {
+            view.close();
         }
     }
 
@@ -63,9 +63,9 @@ public final class ControlCenter {
                 ControlState.getInstance().setEnabled(false);
             }
         }
-        // The listener receives every event before the connection does.
-        if (listener != null) {
-            listener.dispatch(event);
+        // The view receives every event before the connection does.
+        if (view != null) {
+            view.dispatch(event);
         }
         if (connection != null) {
             connection.dispatch(event);

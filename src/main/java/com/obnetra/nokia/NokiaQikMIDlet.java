@@ -40,10 +40,10 @@ public class NokiaQikMIDlet extends MIDlet {
 	private NokiaConnectionManager networking;
 	private NokiaQikCanvas canvas;
 	private VideoView screen;
-	private NokiaMediaManager streamer;
+	private NokiaMediaManager mediaManager;
 	private boolean initialized;
 	private boolean wasPaused;
-	private MenuWidget loadingPanel;
+	private MenuWidget menu;
 	
 	public NokiaQikMIDlet() {
 		Logger.init(this, 0);
@@ -83,8 +83,8 @@ public class NokiaQikMIDlet extends MIDlet {
 		screen.addOverlay(new BackgroundWidget(screen));
 		screen.addOverlay(new NetworkWidget(screen));
 		screen.addOverlay(new AlertWidget(screen, "Please wait", "Qik is loading..."));
-		loadingPanel = new MenuWidget(screen);
-		screen.addOverlay(loadingPanel);
+		menu = new MenuWidget(screen);
+		screen.addOverlay(menu);
 	}
 
 	private void setupMainScreens() {
@@ -97,8 +97,8 @@ public class NokiaQikMIDlet extends MIDlet {
 		screen.addOverlay(new StreamWidget(screen));
 		screen.addOverlay(new FlashWidget(screen));
 		screen.addOverlay(new ScrollingChatWidget(screen));
-		screen.removeOverlay(loadingPanel);
-		screen.addOverlay(loadingPanel);
+		screen.removeOverlay(menu);
+		screen.addOverlay(menu);
 		screen.reset();
 		CommonMenus.SET_PRIVATE.setOn("self".equals(Logger.getSettings().getPrivacy()));
 	}
@@ -139,8 +139,8 @@ public class NokiaQikMIDlet extends MIDlet {
 		}
 		if (wasPaused) {
 			wasPaused = false;
-			streamer = NokiaMediaManager.getInstance();
-			if (streamer.initialize(engine)) {
+			mediaManager = NokiaMediaManager.getInstance();
+			if (mediaManager.initialize(engine)) {
 				screen.setViewfinder(
 						new Viewfinder(NokiaMediaManager.getInstance().getVideoControl()));
 				canvas.setRecorder(
@@ -161,12 +161,12 @@ public class NokiaQikMIDlet extends MIDlet {
 		showLoadingScreen();
 		engine = new ControlCenter(networking, canvas, screen);
 		engine.initialize();
-		streamer = NokiaMediaManager.getInstance();
-		if (streamer.initialize(engine)) {
+		mediaManager = NokiaMediaManager.getInstance();
+		if (mediaManager.initialize(engine)) {
 			screen.setViewfinder(
-					new Viewfinder(streamer.getVideoControl()));
+					new Viewfinder(mediaManager.getVideoControl()));
 			canvas.setRecorder(
-					new Recorder(streamer.getRecordControl()));
+					new Recorder(mediaManager.getRecordControl()));
 			PlatformUtils.positionVideo(screen);
 			screen.getViewfinder().setVisible(true);
 			setupMainScreens();
@@ -214,7 +214,7 @@ public class NokiaQikMIDlet extends MIDlet {
 				public void run() {
 					if (initialized) {
 						if  (engine!=null) engine.close();
-						if (streamer!=null) streamer.close();
+						if (mediaManager!=null) mediaManager.close();
 						initialized = false;
 					}
 					destroyApp(false);

@@ -28,7 +28,7 @@ public final class NokiaConnectionManager implements ResourceHolder, Runnable {
     private DataOutputStream output;
     private EdgeReceiver receiver;
     private NokiaEdgeTransmitter transmitter;
-    private CommonPacketHandler monitor;
+    private CommonPacketHandler packetHandler;
     private Random random = new Random();
     private Thread thread;
     private int reconnectCount;
@@ -55,8 +55,8 @@ public final class NokiaConnectionManager implements ResourceHolder, Runnable {
         this.eventSink = sink;
         socketTracker = new ResourceStack();
 
-        monitor = new CommonPacketHandler(this);
-        receiver = new EdgeReceiver(this, monitor);
+        packetHandler = new CommonPacketHandler(this);
+        receiver = new EdgeReceiver(this, packetHandler);
         transmitter = new NokiaEdgeTransmitter(this);
 
         thread = new Thread(this);
@@ -113,14 +113,14 @@ public final class NokiaConnectionManager implements ResourceHolder, Runnable {
 
     private void waitReconnect() {
         if (!stopped) {
-            long jitter = 0;
+            long waited = 0;
 
             // wait 10 seconds, reporting the remaining seconds
-            while ((thread != null) && (jitter < 10000L)) {
+            while ((thread != null) && (waited < 10000L)) {
                 try {
                     Thread.sleep(100);
-                    jitter += 100;
-                    eventSink.dispatch(new NetworkEvent(20, new Long((10000L - jitter) / 1000)));
+                    waited += 100;
+                    eventSink.dispatch(new NetworkEvent(20, new Long((10000L - waited) / 1000)));
                 } catch (InterruptedException e) {
                 }
             }

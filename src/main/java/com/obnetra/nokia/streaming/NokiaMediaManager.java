@@ -23,7 +23,7 @@ public final class NokiaMediaManager implements PlayerListener {
     private VideoControl videoControl;
     private RecordControl recordControl;
     private static NokiaMediaManager instance = null;
-    private ControlCenter listener;
+    private ControlCenter center;
     
     private NokiaMediaManager() {
         Logger.log(300, "NokiaMediaManager constructed", null);
@@ -38,9 +38,9 @@ public final class NokiaMediaManager implements PlayerListener {
         return instance;
     }
         
-    public final boolean initialize(ControlCenter listener) {
+    public final boolean initialize(ControlCenter center) {
         Logger.log(300, "NokiaMediaManager initialization", null);
-        this.listener = listener;
+        this.center = center;
         try {
             // Capture is requested at 176x144.
             player = Manager.createPlayer("capture://video?width=176&height=144");
@@ -130,9 +130,9 @@ public final class NokiaMediaManager implements PlayerListener {
     
     public final void playerUpdate(Player player, String event, Object eventData) {
         Logger.log(500, "Player state changed", event);
-        // Only DEVICE_UNAVAILABLE is forwarded, as code 1; initialize must have set the listener
+        // Only DEVICE_UNAVAILABLE is forwarded, as code 1; initialize must have set the center
         // first.
         if(event.equals(PlayerListener.DEVICE_UNAVAILABLE))
-            listener.dispatch(new CodeEvent(1));
+            center.dispatch(new CodeEvent(1));
     }
 }

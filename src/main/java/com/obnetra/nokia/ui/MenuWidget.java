@@ -258,7 +258,7 @@ public final class MenuWidget extends Widget implements KeyHandler {
         return false;
     }
 
-    public boolean consumeGameAction(int keyCode) {
+    public boolean consumeGameAction(int gameAction) {
         return false;
     }
 

@@ -29,10 +29,10 @@ public final class StreamWidget extends Widget {
 	private Image recordIcon;
 	private Image[] digitImages;
 	private Image endDotIcon;
-	private Image fpsIcon;
+	private Image separatorIcon;
 	private int recordX;
 	private int endDotX;
-	private int fpsX;
+	private int separatorX;
 	private int digitX0;
 	private int digitX1;
 	private int digitX3;
@@ -63,7 +63,7 @@ public final class StreamWidget extends Widget {
             	ResourceImages.loadCroppedImage("/com/obnetra/nokia/ui/res/rec.png", 74, 0, 6, 8)
             };
         	endDotIcon = ResourceImages.loadCroppedImage("/com/obnetra/nokia/ui/res/rec.png", 85, 0, 5, 8);
-        	fpsIcon = ResourceImages.loadCroppedImage("/com/obnetra/nokia/ui/res/rec.png", 81, 0, 4, 8);
+        	separatorIcon = ResourceImages.loadCroppedImage("/com/obnetra/nokia/ui/res/rec.png", 81, 0, 4, 8);
         } catch (IOException e) {
             Logger.log(1000, "Stream icons not found", e.toString());
         }
@@ -73,7 +73,7 @@ public final class StreamWidget extends Widget {
         recordX = screen.getWidth() - 5 - 5 - 7 - 7 - 4 - 7 - 7 - 5 - 20;
         durationX = screen.getWidth() - 5 - 5 - 7 - 7 - 4 - 7 - 7 - 5 - 38;
         endDotX = screen.getWidth() - 5;
-        fpsX = screen.getWidth() - 5 - 5 - 7 - 7 - 4;
+        separatorX = screen.getWidth() - 5 - 5 - 7 - 7 - 4;
         digitX0 = screen.getWidth() - 5 - 5 - 7 - 7 - 4 - 7 - 7 + 3;
         digitX1 = screen.getWidth() - 5 - 5 - 7 - 7 - 4 - 7 + 3;
         digitX3 = screen.getWidth() - 5 - 5 - 7 - 7 + 3;
@@ -140,7 +140,7 @@ public final class StreamWidget extends Widget {
 			    	g.drawImage(img, digitX4, 40, Graphics.VCENTER | Graphics.HCENTER);
 	    	}
 	    }
-	   	g.drawImage(fpsIcon, fpsX, 40, Graphics.VCENTER | Graphics.LEFT);
+	   	g.drawImage(separatorIcon, separatorX, 40, Graphics.VCENTER | Graphics.LEFT);
 
     	// Duration
 		if(s instanceof PlaybackClock){
@@ -180,7 +180,7 @@ public final class StreamWidget extends Widget {
 					    	g.drawImage(img, digitX4, 52, Graphics.TOP | Graphics.HCENTER);
 			    	}
 			    }
-		    	g.drawImage(fpsIcon, fpsX, 52, Graphics.TOP | Graphics.LEFT);
+		    	g.drawImage(separatorIcon, separatorX, 52, Graphics.TOP | Graphics.LEFT);
 		    	g.drawImage(durationLabel, durationX, 52, Graphics.TOP | Graphics.LEFT);
 		    }
 		}
