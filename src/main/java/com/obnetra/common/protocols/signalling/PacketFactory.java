@@ -115,9 +115,9 @@ public final class PacketFactory {
     public final VideoParamsPacket createBroadcastStart(UuidElement deviceId,
                                                         int videoStreamId,
                                                         int frameWidth,
-                                                        int frameHeight,
-                                                        int vIndex,
-                                                        int vNumerator,
+                                                        int videoCodec,
+                                                        int vSize,
+                                                        int hSize,
                                                         String privacy,
                                                         String title,
                                                         boolean startPaused)
@@ -135,26 +135,26 @@ public final class PacketFactory {
                 new IntElement(51, 1);
         IntElement frameRateNumElem =
                 new IntElement(52, 1000);
-        IntElement sampleRateElem =
+        IntElement vSizeElem =
                 new IntElement(33,
-                        vIndex);
-        IntElement vNumeratorElem =
+                        vSize);
+        IntElement hSizeElem =
                 new IntElement(34,
-                        vNumerator);
-        IntElement audioChannelsElem =
+                        hSize);
+        IntElement clockNumElem =
                 new IntElement(35, 1);
-        IntElement audioBitsPerSampleElem =
+        IntElement clockDenumElem =
                 new IntElement(36, 1000);
-        IntElement frameHeightElem =
+        IntElement videoCodecElem =
                 new IntElement(32,
-                        frameHeight);
+                        videoCodec);
         // At most 14 elements are added: 1 device id, 3 fixed, 1 start marker, 7 fixed, then title
         // and privacy. The initial capacity of 18 therefore never has to grow.
         Vector elements = new Vector(18);
         if (deviceId != null) elements.addElement(deviceId);
         elements.addElement(videoStreamIdElem);
         elements.addElement(timestampElem);
-        elements.addElement(frameHeightElem);
+        elements.addElement(videoCodecElem);
 
         // The tag 21 marker is present only when the broadcast does not start paused.
         if (!startPaused) {
@@ -162,10 +162,10 @@ public final class PacketFactory {
                     new EmptyElement(21);
             elements.addElement(startElement);
         }
-        elements.addElement(sampleRateElem);
-        elements.addElement(vNumeratorElem);
-        elements.addElement(audioChannelsElem);
-        elements.addElement(audioBitsPerSampleElem);
+        elements.addElement(vSizeElem);
+        elements.addElement(hSizeElem);
+        elements.addElement(clockNumElem);
+        elements.addElement(clockDenumElem);
         elements.addElement(frameWidthElem);
         elements.addElement(frameRateDenElem);
         elements.addElement(frameRateNumElem);

@@ -43,8 +43,8 @@ public final class VideoParamsPacket {
         int halfHeight = 0;
         int videoCodec = 0;
         int streamId = 0;
-        int ticksPerPeriod = 0;
-        int ticksInterval = 0;
+        int clockNum = 0;
+        int clockDenum = 0;
 
         long transmitterTime = 0L;
 
@@ -102,7 +102,7 @@ public final class VideoParamsPacket {
                     if (gotClockNum) {
                         throw new PacketParseException(packet, "More than one ELEMENT_VIDEO_CLOCK_NUM in the packet");
                     }
-                    ticksPerPeriod = ((IntElement) element).getValue();
+                    clockNum = ((IntElement) element).getValue();
                     gotClockNum = true;
                 }
             } else if (element.getTag() == 36) {
@@ -110,7 +110,7 @@ public final class VideoParamsPacket {
                     if (gotClockDenum) {
                         throw new PacketParseException(packet, "More than one ELEMENT_VIDEO_CLOCK_DENUM in the packet");
                     }
-                    ticksInterval = ((IntElement) element).getValue();
+                    clockDenum = ((IntElement) element).getValue();
                     gotClockDenum = true;
                 }
             }
@@ -145,7 +145,7 @@ public final class VideoParamsPacket {
         if (!gotClockNum || !gotClockDenum) {
             return new VideoParamsPacket(packet, streamId, transmitterTime, videoCodec, halfHeight, halfWidth);
         } else {
-            return new VideoParamsPacket(packet, streamId, transmitterTime, videoCodec, halfHeight, halfWidth, ticksPerPeriod, ticksInterval);
+            return new VideoParamsPacket(packet, streamId, transmitterTime, videoCodec, halfHeight, halfWidth, clockNum, clockDenum);
         }
     }
 
