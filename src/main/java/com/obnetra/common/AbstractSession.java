@@ -11,7 +11,7 @@ public abstract class AbstractSession {
      */
     protected long sessionStartTime = -1;
     /**
-     * Stamped by ActiveSessions.touchCurrent once the segment Stop commits is queued; -1 until then.
+     * Stamped by ActiveSessions.endCurrent once the segment Stop commits is queued; -1 until then.
      */
     protected long endTime = -1;
     /**

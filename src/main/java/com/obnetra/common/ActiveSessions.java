@@ -25,7 +25,7 @@ public final class ActiveSessions {
     /**
      * Returns false when no session is current.
      */
-    public static boolean touchCurrent() {
+    public static boolean endCurrent() {
         if (current != null) {
             current.endTime = System.currentTimeMillis();
             return true;

@@ -147,9 +147,9 @@ public final class CommonPacketHandler {
                     }
                 }
                 if (activationMap != null) {
-                    final Enumeration enumX = activationMap.keys();
-                    while (enumX.hasMoreElements()) {
-                        final String key = (String) enumX.nextElement();
+                    final Enumeration keys = activationMap.keys();
+                    while (keys.hasMoreElements()) {
+                        final String key = (String) keys.nextElement();
                         Logger.log(400, key, activationMap.get(key));
                     }
                     // Any result but "success", including a missing one, takes the failure branch
@@ -216,7 +216,7 @@ public final class CommonPacketHandler {
                 controlCenter.dispatch(new PriorityEvent(17, null));
                 break;
             case 9:
-                String key = null, test = null;
+                String key = null, value = null;
                 final Vector elements = packet.getElements();
                 for (int i = 0; i < elements.size(); ++i) {
                     // Element 0 is only logged. Every later element must be a pair of strings, and
@@ -228,18 +228,18 @@ public final class CommonPacketHandler {
                     }
                     // Map elements
                     key = ((StringElement) ((PairElement) elements.elementAt(i)).getFirst()).getValue();
-                    test = ((StringElement) ((PairElement) elements.elementAt(i)).getSecond()).getValue();
-                    Logger.log(400, "Map element", "key=" + key + " value=" + test);
+                    value = ((StringElement) ((PairElement) elements.elementAt(i)).getSecond()).getValue();
+                    Logger.log(400, "Map element", "key=" + key + " value=" + value);
                     if ("command".equals(key)) {
-                        command = test;
+                        command = value;
                     }
                     else if ("author".equals(key)) {
-                        author = test;
+                        author = value;
                         // Set when the key is present, whatever its value.
                         hasAuthor = true;
                     }
                     else if ("text".equals(key)) {
-                        text = test;
+                        text = value;
                     }
                 }
                 // Dispatch the change named by the command

@@ -12,7 +12,7 @@ public final class TextPainter {
         g.drawString(text, x, y, anchor);
     }
 
-    public static void drawGrayText(Graphics g, String text, int x, int y, int anchor) {
+    public static void drawAccentText(Graphics g, String text, int x, int y, int anchor) {
         g.setColor(0x91a324);
         g.drawString(text, x, y, anchor);
     }

@@ -33,7 +33,7 @@ public final class NokiaEdgeTransmitter {
     private byte[] chunkBuffer;
     private ChunkParser parser;
     private PacketSlot[] packets;
-    private Packet packetWriter;
+    private Packet mediaPacket;
     private int audioTime;
     private int videoTime;
     private FixedByteArrayOutputStream packBuffer;
@@ -50,7 +50,7 @@ public final class NokiaEdgeTransmitter {
         sendQueue = new GrowableByteBuffer();
         chunkBuffer = new byte[4096];
         packets = new PacketSlot[1000];
-        packetWriter = MediaStreamWriter.createMediaPacket();
+        mediaPacket = MediaStreamWriter.createMediaPacket();
         audioTime = 0;
         videoTime = 0;
         packBuffer = new FixedByteArrayOutputStream(200000);
@@ -409,10 +409,10 @@ public final class NokiaEdgeTransmitter {
             while(true) {
                 if (5 == packets[index].type) {
                     long t3 = System.currentTimeMillis();
-                    mediaProtocol.writeFrame(packetWriter, buf, packets[index].offset, packets[index].length, audioTime, packets[index].type);
+                    mediaProtocol.writeFrame(mediaPacket, buf, packets[index].offset, packets[index].length, audioTime, packets[index].type);
                     tPack += (System.currentTimeMillis() - t3);
                     t3 = System.currentTimeMillis();
-                    packetWriter.writeTo(out);
+                    mediaPacket.writeTo(out);
                     tWrite += (System.currentTimeMillis() - t3);
                     audioTime += 20 * packets[index].count;
                     t3 = System.currentTimeMillis();
@@ -420,10 +420,10 @@ public final class NokiaEdgeTransmitter {
                     tFindPacket += (System.currentTimeMillis() - t3);
                 } else {
                     long t3 = System.currentTimeMillis();
-                    mediaProtocol.writeFrame(packetWriter, buf, packets[index].offset, packets[index].length, videoTime, packets[index].type);
+                    mediaProtocol.writeFrame(mediaPacket, buf, packets[index].offset, packets[index].length, videoTime, packets[index].type);
                     tPack += (System.currentTimeMillis() - t3);
                     t3 = System.currentTimeMillis();
-                    packetWriter.writeTo(out);
+                    mediaPacket.writeTo(out);
                     tWrite += (System.currentTimeMillis() - t3);
                     videoTime += videoFrameDuration;
                     t3 = System.currentTimeMillis();

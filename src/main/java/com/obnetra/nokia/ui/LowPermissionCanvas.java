@@ -55,22 +55,22 @@ public final class LowPermissionCanvas extends Canvas implements Runnable, Video
 
 	/**
      * Adds an overlay to the renderer.
-     * @param label overlay instance
+     * @param overlay overlay instance
      */
-    public void addOverlay(Widget label) {
+    public void addOverlay(Widget overlay) {
         // Overlays are drawn in insertion order, so later ones are on top. The last MenuWidget
         // added becomes keyTarget, and removeOverlay and release do not clear it.
-        widgets.addElement(label);
-        if(label instanceof MenuWidget)
-        	keyTarget = (MenuWidget)label;
+        widgets.addElement(overlay);
+        if(overlay instanceof MenuWidget)
+        	keyTarget = (MenuWidget)overlay;
     }
     
     /**
      * Removes an overlay from the renderer.
-     * @param label overlay
+     * @param overlay overlay
      */
-    public void removeOverlay(Widget label) {
-        widgets.removeElement(label);
+    public void removeOverlay(Widget overlay) {
+        widgets.removeElement(overlay);
     }
 
     public void release() {

@@ -228,8 +228,8 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
     /**
      * Removes the overlay at the given index; an index outside the list throws.
      */
-    public final void removeOverlayAt(int frameId) {
-        Widget cmd = (Widget) widgets.elementAt(frameId);
+    public final void removeOverlayAt(int index) {
+        Widget cmd = (Widget) widgets.elementAt(index);
         removeOverlay(cmd);
     }
 
@@ -700,7 +700,7 @@ public final class NokiaQikCanvas extends GameCanvas implements VideoView, Handl
             // stream update; a failed commit or write ends it all the same.
             if (stopPending) {
                 stopPending = false;
-                ActiveSessions.touchCurrent();
+                ActiveSessions.endCurrent();
             }
 
             // Control and status display

@@ -53,7 +53,7 @@ public final class ScrollingChatWidget extends Widget {
             // With chat off, the text is not drawn, but the 10-second timer still runs, so
             // queued messages are consumed without being shown.
             if (Logger.getSettings().isChatOn()) {
-                TextPainter.drawGrayText(g, nickname, 0, lineY, Graphics.TOP|Graphics.LEFT);
+                TextPainter.drawAccentText(g, nickname, 0, lineY, Graphics.TOP|Graphics.LEFT);
                 TextPainter.drawWhiteText(g, message, smallFont.stringWidth(nickname), lineY, Graphics.TOP|Graphics.LEFT);
             }
 

@@ -30,7 +30,7 @@ public final class UserWidget extends Widget {
         Graphics g = (Graphics) o;
         g.setFont(stageFont);
    		if (!settings.isProduction()) {
-            TextPainter.drawGrayText(g, "STAGE", host.getWidth(), 0, Graphics.TOP|Graphics.RIGHT);
+            TextPainter.drawAccentText(g, "STAGE", host.getWidth(), 0, Graphics.TOP|Graphics.RIGHT);
         }
     }
 }
