@@ -43,7 +43,7 @@ public class NokiaQikMIDlet extends MIDlet {
 	private NokiaMediaManager mediaManager;
 	private boolean initialized;
 	private boolean wasPaused;
-	private MenuWidget menu;
+	private MenuWidget mainMenu;
 	
 	public NokiaQikMIDlet() {
 		Logger.init(this, 0);
@@ -83,8 +83,8 @@ public class NokiaQikMIDlet extends MIDlet {
 		screen.addOverlay(new BackgroundWidget(screen));
 		screen.addOverlay(new NetworkWidget(screen));
 		screen.addOverlay(new AlertWidget(screen, "Please wait", "Qik is loading..."));
-		menu = new MenuWidget(screen);
-		screen.addOverlay(menu);
+		mainMenu = new MenuWidget(screen);
+		screen.addOverlay(mainMenu);
 	}
 
 	private void setupMainScreens() {
@@ -97,8 +97,8 @@ public class NokiaQikMIDlet extends MIDlet {
 		screen.addOverlay(new StreamWidget(screen));
 		screen.addOverlay(new FlashWidget(screen));
 		screen.addOverlay(new ScrollingChatWidget(screen));
-		screen.removeOverlay(menu);
-		screen.addOverlay(menu);
+		screen.removeOverlay(mainMenu);
+		screen.addOverlay(mainMenu);
 		screen.reset();
 		CommonMenus.SET_PRIVATE.setOn("self".equals(Logger.getSettings().getPrivacy()));
 	}
