@@ -142,9 +142,9 @@ public class NokiaQikMIDlet extends MIDlet {
 			mediaManager = NokiaMediaManager.getInstance();
 			if (mediaManager.initialize(engine)) {
 				screen.setViewfinder(
-						new Viewfinder(NokiaMediaManager.getInstance().getVideoControl()));
+						new Viewfinder(mediaManager.getVideoControl()));
 				canvas.setRecorder(
-						new Recorder(NokiaMediaManager.getInstance().getRecordControl()));
+						new Recorder(mediaManager.getRecordControl()));
 				PlatformUtils.positionVideo(screen);
 				screen.getViewfinder().setVisible(true);
 			} else {
